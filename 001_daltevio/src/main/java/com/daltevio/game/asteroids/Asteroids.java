@@ -1,0 +1,143 @@
+package com.daltevio.game.asteroids;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Display;
+import javax.microedition.midlet.MIDlet;
+
+/**
+ * The MIDlet entry point. Runs the loop that switches between the game screens.
+ */
+public class Asteroids extends MIDlet implements Runnable {
+
+    // Screen ids
+    public static ScreenIds screenIds;
+    public String screenTitle = "";
+    /**
+     * The run loop polls this id; screens change it to switch, and 0 ends the application.
+     */
+    public static int screen;
+    public static MainCanvas canvas;
+    public static AsteroidsCanvas settings;
+
+    private Thread gameThread; // Game loop thread
+
+    // Interface and menu elements
+    private Command backCommand;
+
+    private Command selectCommand;
+
+    /**
+     * Sets up the application objects and starts on the intro screen.
+     */
+    public Asteroids() {
+        Asteroids.screenIds = new ScreenIds();
+        // Initialize application objects
+        Asteroids.display = Display.getDisplay(this);
+        Asteroids.settings = new AsteroidsCanvas();
+        Asteroids.canvas = new MainCanvas();
+        Asteroids.screen = 1;
+        // This first use of GameStrings loads the language file. 2 and 4 are Command.BACK and
+        // Command.OK.
+        backCommand = new Command(com.daltevio.game.asteroids.GameStrings.backText, 2, 1);
+        selectCommand = new Command(com.daltevio.game.asteroids.GameStrings.selectText, 4, 1);
+    }
+
+    /**
+     * Called when the application is activated.
+     */
+    public void startApp() {
+        // startApp is called again after a pause; the loop thread is only created on the first
+        // call.
+        if (gameThread == null) {
+            // Initialize and startup the game loop
+            gameThread = new Thread(this);
+            gameThread.start();
+        } else {
+            // Resume game
+            canvas.running = true;
+            canvas.needsRedraw = true;
+
+            if (Asteroids.screen == 2) {
+                settings.setMenuVisible(false);
+            } else {
+                canvas.running = true;
+                canvas.needsRedraw = true;
+            }
+        } // end if
+    } // end if
+
+    /**
+     * Called when the application is backgrounded.
+     */
+    public void pauseApp() {
+        // startApp hides this menu again when resuming on screen 2.
+        settings.setMenuVisible(true);
+        notifyPaused();
+    }
+
+    /**
+     * Called when the application should stop.
+     * @param unconditional
+     */
+    public void destroyApp(boolean unconditional) {
+        notifyDestroyed();
+    }
+
+    /**
+     * Gets the current application screen
+     *
+     * @return Current screen ID
+     */
+    public int getScreen() {
+        return Asteroids.screen;
+    }
+
+    /**
+     * Main loop. Screens: 1 intro, 2 game, 3 main menu, 8 name entry,
+     * any other non-zero id a text or score screen, 0 quits.
+     */
+    public void run() {
+
+        // Each branch blocks until its screen changes Asteroids.screen; a new form is built on
+        // every visit and dropped on return.
+        while (Asteroids.screen != 0) {
+            if (Asteroids.screen == 1) {
+                //Runs intro animation
+                canvas.runIntro();
+
+            } else if (Asteroids.screen == 2) {
+                //Run Main Game Loop
+                settings.gameLoop();
+
+                //Reset game screen state
+                settings.setMenuVisible(false);
+                // Clears menu and banner state so the next game screen starts without leftovers.
+                settings.menuOpen = false;
+                settings.message = null;
+                settings.bannerDirty = true;
+
+            } else if (Asteroids.screen == 3) {
+                //Show Main menu
+                MainMenu menu = new MainMenu(this);
+                menu.waitForReturn();
+                menu = null;
+
+            } else if (Asteroids.screen == 8) {
+                //Show name entry
+                NameEntryForm enterName = new NameEntryForm(this);
+                enterName.showAndWait();
+                enterName = null;
+            } else if (Asteroids.screen != 0) {
+                //Show text or highscore screen
+                HighScoreForm scores = new HighScoreForm(this);
+                scores.waitForStateChange();
+                scores = null;
+            } //end if
+        } //end loop
+
+        //Clean up and shutdown application
+        notifyDestroyed();
+    } //end loop
+
+    public static Display display;
+}
