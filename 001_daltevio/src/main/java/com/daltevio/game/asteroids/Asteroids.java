@@ -15,7 +15,7 @@ public class Asteroids extends MIDlet implements Runnable {
     /**
      * The run loop polls this id; screens change it to switch, and 0 ends the application.
      */
-    public static int screen;
+    public static volatile int screen;
     public static MainCanvas canvas;
     public static AsteroidsCanvas settings;
 
@@ -114,7 +114,7 @@ public class Asteroids extends MIDlet implements Runnable {
                 // Clears menu and banner state so the next game screen starts without leftovers.
                 settings.menuOpen = false;
                 settings.message = null;
-                settings.bannerDirty = true;
+                settings.drawMessage = true;
 
             } else if (Asteroids.screen == 3) {
                 //Show Main menu

@@ -706,7 +706,7 @@ public class AsteroidsCanvas extends FullCanvas {
 
   public void setMenuVisible(boolean visible) {
     if (visible == true) {
-      message = Asteroids.screenIds.pausedText;
+      message = GameStrings.pausedText;
       drawMessage = true;
       menuOpen = true;
     } else {
@@ -759,7 +759,7 @@ public class AsteroidsCanvas extends FullCanvas {
           drawMessage = true;
         } else {
           menuOpen = true;
-          message = Asteroids.screenIds.pausedText;
+          message = GameStrings.pausedText;
         }
       }
 
@@ -801,7 +801,7 @@ public class AsteroidsCanvas extends FullCanvas {
       if (showMsg) {
         if (msg == 0) {
           StringBuffer buffer = new StringBuffer(64);
-          buffer.insert(0, Asteroids.screenIds.waveText);
+          buffer.insert(0, GameStrings.waveText);
           buffer.append(' ');
           buffer.append(shotCount + 1);
           message = buffer.toString();
@@ -822,7 +822,7 @@ public class AsteroidsCanvas extends FullCanvas {
         }
       } else {
         if (msg == 0) {
-          message = Asteroids.screenIds.getReadyText;
+          message = GameStrings.getReadyText;
           msg++;
           tempStartTime1 = System.currentTimeMillis();
         }
@@ -845,7 +845,7 @@ public class AsteroidsCanvas extends FullCanvas {
     else if (type == 1) {
       // Shows the game-over text for 2 s, counted from tempStartTime1, which updateShip set when
       // the last life was used. It then leaves the loop through gameOver.
-      message = Asteroids.screenIds.gameOverText;
+      message = GameStrings.gameOverText;
       if (System.currentTimeMillis() - tempStartTime1 > 2000) {
         message = null;
         drawMessage = true;
@@ -854,7 +854,7 @@ public class AsteroidsCanvas extends FullCanvas {
     } else {
       // Shows the wave-clear text for 2 s, then goes back to STATE_RESET so the next wave's intro
       // runs from msg 0.
-      message = Asteroids.screenIds.waveClearText;
+      message = GameStrings.waveClearText;
       if (System.currentTimeMillis() - tempStartTime1 > 2000) {
         message = null;
         drawMessage = true;

@@ -71,10 +71,10 @@ public class HighScoreForm
 					sb.insert(0, q + 1);
 				}
 				sb.insert(2, '.');
-				sb.insert(4, Asteroids.canvas.getPlayerName(q));
-				// names holds 10 chars per entry; offset steps by 10 to reach the next entry's
+				sb.insert(4, Asteroids.canvas.readScore(q));
+				// records holds 10 chars per entry; offset steps by 10 to reach the next entry's
 				// first 3.
-				sb.insert(4 + 7, new String(Asteroids.canvas.names, offset, 3));
+				sb.insert(4 + 7, new String(Asteroids.canvas.records, offset, 3));
 				append(sb.toString());
 				append("\n");
 				offset += 10;

@@ -428,6 +428,14 @@ public class MainCanvas extends FullCanvas {
         saveRecords();
     }
 
+    /**
+     * Stores the name in nameChars with the game's score at the place isHighScore found.
+     */
+    public void submitName() {
+        writeEntry(Asteroids.settings.highScoreSlot, Asteroids.settings.score,
+                   new String(nameChars, 0, HIGH_SCORE_SLOTS));
+    }
+
     public int cursor;
     public int selected;
     public char[] nameChars;

@@ -44,25 +44,25 @@ public class NameEntryForm
 		append("\n");
 
 		// rows above the new entry
-		if (Asteroids.settings.selectedRank == 9) {
+		if (Asteroids.settings.highScoreSlot == 9) {
 			appendRow(7, 7);
 			appendRow(8, 8);
-		} else if (Asteroids.settings.selectedRank != 0) {
-			appendRow(Asteroids.settings.selectedRank - 1,
-								Asteroids.settings.selectedRank - 1);
+		} else if (Asteroids.settings.highScoreSlot != 0) {
+			appendRow(Asteroids.settings.highScoreSlot - 1,
+								Asteroids.settings.highScoreSlot - 1);
 		}
 
 		appendBlankRow();
 		
 		// rows below the new entry
-		if (Asteroids.settings.selectedRank == 0) {
+		if (Asteroids.settings.highScoreSlot == 0) {
 			appendRow(0, 1);
 			appendRow(1, 2);
-		} else if (Asteroids.settings.selectedRank != 9) {
-			// The new score takes selectedRank, so stored entries from there on are labelled one
+		} else if (Asteroids.settings.highScoreSlot != 9) {
+			// The new score takes highScoreSlot, so stored entries from there on are labelled one
 			// place lower.
-			appendRow(Asteroids.settings.selectedRank,
-								Asteroids.settings.selectedRank + 1);
+			appendRow(Asteroids.settings.highScoreSlot,
+								Asteroids.settings.highScoreSlot + 1);
 		}
 		
 		nameField = new TextField(null, null, 3, TextField.ANY);
@@ -71,7 +71,7 @@ public class NameEntryForm
 
 	
 	/**
-	 * whoId picks the stored entry, 10 chars per entry in names; rank only picks the label.
+	 * whoId picks the stored entry, 10 chars per entry in records; rank only picks the label.
 	 */
 	public void appendRow(int whoId, int rank)
 	{
@@ -83,8 +83,8 @@ public class NameEntryForm
 		}
 
 		sb.insert(0, rankLabel(rank));
-		sb.insert(5, Asteroids.canvas.getPlayerName(whoId));
-		sb.insert(5 + 7 + 2, new String(Asteroids.canvas.names, 10*whoId, 3));
+		sb.insert(5, Asteroids.canvas.readScore(whoId));
+		sb.insert(5 + 7 + 2, new String(Asteroids.canvas.records, 10*whoId, 3));
 		append(sb.toString());
 		append("\n");
 	}
@@ -143,17 +143,17 @@ public class NameEntryForm
 	public void commandAction(Command c, Displayable d)
 	{
 		if (c == okCommand) {
-			// Short names are space-padded so nameBuffer always holds 3 chars.
-			nameField.getChars(Asteroids.canvas.nameBuffer);
+			// Short names are space-padded so nameChars always holds 3 chars.
+			nameField.getChars(Asteroids.canvas.nameChars);
 			Asteroids.canvas.nameLength = nameField.size();
 			// pad short names with spaces
 			if (Asteroids.canvas.nameLength < 3) {
 				for (int q = Asteroids.canvas.nameLength; q < 3; ++q) {
-					Asteroids.canvas.nameBuffer[q] = ' ';
+					Asteroids.canvas.nameChars[q] = ' ';
 				}
 			}
 			Asteroids.screen = 1;
-			Asteroids.canvas.nextState = 3;
+			Asteroids.canvas.state = 3;
 			Asteroids.canvas.submitName();
 		}
 	}

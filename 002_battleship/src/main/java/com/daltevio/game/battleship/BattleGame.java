@@ -1001,7 +1001,7 @@ public class BattleGame extends TimerTask implements SoundListener {
      * Three groups of counters, one per resetMode type: 0 the mode 1 game, 1 the mode 2 game,
      * anything else the campaign. Each group keeps a best pair that is updated on save.
      */
-    private class StatsTracker {
+    class StatsTracker {
         int hits;
         int hitStreak;
         int bestHits;

@@ -396,7 +396,7 @@ public class BattleMenu {
 				try {
 					if (previousMenu != currentMenu) {
 						previousMenu = currentMenu;
-						game.model.changed = true;
+						game.model.redrawPending = true;
 					}
 					switch (currentMenu) {
 						case 1: {
@@ -523,7 +523,7 @@ public class BattleMenu {
 						case 10:
 							//stats
 							try {
-								game.stats.refresh();
+								game.stats.loadStats();
 							} catch (IllegalStateException e) {
 							}
 							addHeading(BattleshipText.menuItems[2]);
@@ -662,7 +662,7 @@ public class BattleMenu {
 					}
 					break;
 				case 3://end return to main
-					b.stats.endGame();
+					b.stats.saveStats();
 					navigateTo(1);
 					break;
 			}
@@ -824,15 +824,15 @@ public class BattleMenu {
 		// for line wrapping.
 		String[] s = {
 			"- LAST GAME - \n",
-			"Shots fired : "+game.stats.ambushShots+" \n",
-			"Hits : "+game.stats.ambushHits+" \n",
-			"Misses : "+(game.stats.ambushShots - game.stats.ambushHits)+" \n",
+			"Shots fired : "+game.stats.hits+" \n",
+			"Hits : "+game.stats.hitStreak+" \n",
+			"Misses : "+(game.stats.hits - game.stats.hitStreak)+" \n",
 			" \n",
 
 			"- BEST GAME - \n",
-			"Shots fired : "+game.stats.ambushBestShots+" \n",
-			"Hits : "+game.stats.ambushBestHits+" \n",
-			"Misses : "+(game.stats.ambushBestShots - game.stats.ambushBestHits)+" \n"
+			"Shots fired : "+game.stats.bestHits+" \n",
+			"Hits : "+game.stats.bestStreak+" \n",
+			"Misses : "+(game.stats.bestHits - game.stats.bestStreak)+" \n"
 		};
 		return s;
 	}
@@ -843,15 +843,15 @@ public class BattleMenu {
 	private final String[] buildQuickplayStats() {
 		String[] s = {
 			"- LAST GAME - \n",
-			"Shots fired : "+game.stats.quickplayShots+" \n",
-			"Hits : "+game.stats.quickplayHits+" \n",
-			"Misses : "+(game.stats.quickplayShots - game.stats.quickplayHits)+" \n",
+			"Shots fired : "+game.stats.misses+" \n",
+			"Hits : "+game.stats.hardHits+" \n",
+			"Misses : "+(game.stats.misses - game.stats.hardHits)+" \n",
 			" \n",
 
 			"- BEST GAME - \n",
-			"Shots fired : "+game.stats.quickplayBestShots+" \n",
-			"Hits : "+game.stats.quickplayBestHits+" \n",
-			"Misses : "+(game.stats.quickplayBestShots - game.stats.quickplayBestHits)+" \n"
+			"Shots fired : "+game.stats.hardBestHits+" \n",
+			"Hits : "+game.stats.hardBestStreak+" \n",
+			"Misses : "+(game.stats.hardBestHits - game.stats.hardBestStreak)+" \n"
 		};
 		return s;
 	}	
@@ -862,17 +862,17 @@ public class BattleMenu {
 	private final String[] buildCampaignStats() {
 		String[] s = {
 			"- LAST GAME - \n",
-			"Shots fired : "+game.stats.campaignShots+" \n",
-			"Hits : "+game.stats.campaignHits+" \n",
-			"Misses : "+(game.stats.campaignShots - game.stats.campaignHits)+" \n",
-			"Missions : "+game.stats.campaignMissions+" \n",
+			"Shots fired : "+game.stats.totalMisses+" \n",
+			"Hits : "+game.stats.totalHits+" \n",
+			"Misses : "+(game.stats.totalMisses - game.stats.totalHits)+" \n",
+			"Missions : "+game.stats.roundsDone+" \n",
 			" \n",
 
 			"- BEST GAME - \n",
-			"Shots fired : "+game.stats.campaignBestShots+" \n",
-			"Hits : "+game.stats.campaignBestHits+" \n",
-			"Misses : "+(game.stats.campaignBestShots - game.stats.campaignBestHits)+" \n",
-			"Missions : "+game.stats.campaignBestMissions+" \n"
+			"Shots fired : "+game.stats.bestMisses+" \n",
+			"Hits : "+game.stats.bestTotalHits+" \n",
+			"Misses : "+(game.stats.bestMisses - game.stats.bestTotalHits)+" \n",
+			"Missions : "+game.stats.bestRounds+" \n"
 		};
 		return s;
 	}

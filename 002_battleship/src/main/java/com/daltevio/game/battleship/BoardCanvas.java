@@ -125,7 +125,7 @@ public class BoardCanvas extends FullCanvas {
 	 */
 	public void hideNotify() {
 		if (null != game) {
-            game.stats.pause();
+            game.stats.saveStats();
 			game.pauseGame();
 		}
 	}
@@ -364,7 +364,7 @@ public class BoardCanvas extends FullCanvas {
                         needsRedraw = false;
                     }
                     g.drawImage(buffer2, 0, 0,Graphics.LEFT|Graphics.TOP);
-                    drawShots(g, game.aiController);
+                    drawShip(g, game.aiController);
                     
                     g.setColor(0xffffff);
                     g.setFont(smallFont);
