@@ -6,22 +6,17 @@
  */
 package com.nokia.mid.sound;
 
-import java.util.Timer;
-import java.util.TimerTask;
-
 public class Sound {
     public static final int SOUND_PLAYING = 0;
     public static final int SOUND_STOPPED = 1;
-
-    /** Ends the sounds that are playing once their time is up. */
-    private static final Timer clock = new Timer(true);
 
     private int state = SOUND_STOPPED;
     private SoundListener listener;
     private String description;
     private long duration;
     private int gain = 255;
-    private TimerTask end;
+    /** Counts the plays, so that only the last one's end stops the sound. */
+    private volatile int plays;
 
     /**
      * A sound from data in a phone format, such as the tone bytes of format 1. The data is not
@@ -55,26 +50,29 @@ public class Sound {
 
     public void play(int loop) {
         stop();
-        TimerTask task = new TimerTask() {
-            public void run() {
-                Sound.this.stop();
-            }
-        };
+        final long time = duration * Math.max(loop, 1);
+        final int play;
         synchronized (this) {
             state = SOUND_PLAYING;
-            end = task;
+            play = ++plays;
         }
         System.out.println("Sound: " + description + ", gain " + gain + ", " + loop + "x");
         report(SOUND_PLAYING);
-        clock.schedule(task, duration * Math.max(loop, 1));
+        new Thread() {
+            public void run() {
+                try {
+                    Thread.sleep(time);
+                } catch (InterruptedException e) {
+                }
+                if (play == plays) {
+                    Sound.this.stop();
+                }
+            }
+        }.start();
     }
 
     public void stop() {
         synchronized (this) {
-            if (end != null) {
-                end.cancel();
-                end = null;
-            }
             if (state != SOUND_PLAYING) {
                 return;
             }
