@@ -1950,6 +1950,8 @@ public class AsteroidsCanvas extends FullCanvas {
   public void resetGame() {
     // Reset all parameters
     thrusting = false;
+    // hideNotify leaves the pause set for a resumed game; a new game starts unpaused.
+    menuOpen = false;
 
     // Reset all asteroids
     for (int i = 0; i < maxAsteroids; i++) {
