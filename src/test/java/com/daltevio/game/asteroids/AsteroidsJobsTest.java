@@ -167,6 +167,15 @@ public class AsteroidsJobsTest {
         press(game, Canvas.KEY_NUM8, 150);
         assertTrue(game.respawnFlash);
         Phone.waitFor("the ship back", 3000, () -> !game.respawnFlash);
+
+        // The last asteroid gone, the wave is clear and the next one begins.
+        for (int i = 0; i < game.maxAsteroids; i++) {
+            game.asteroidAlive[i] = false;
+        }
+        game.eVisible = false;
+        Phone.waitFor("WAVE CLEAR", 3000, () -> GameStrings.waveClearText.equals(game.message));
+        Phone.waitFor("WAVE 2", 4000, () -> "WAVE 2".equals(game.message));
+        Phone.waitFor("the second wave", 6000, () -> game.gameState == game.STATE_PLAYING);
     }
 
     @Test

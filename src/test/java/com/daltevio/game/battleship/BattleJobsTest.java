@@ -281,13 +281,16 @@ public class BattleJobsTest {
         Board mine = game.activeBoard;
         Vector cells = shipCells(mine);
         // Fire the computer's shots for it, while the player waits at "Press FIRE".
+        boolean lost = false;
         for (int i = 0; i < cells.size() && game.state != 8; i++) {
             game.getInactiveBoard().owner.takeTurn(mine);
             mine.fire((Cell) cells.elementAt(i));
             if (said().startsWith("You lost a ")) {
+                lost = true;
                 skipMessage();
             }
         }
+        assertTrue(lost);
         waitState("the loss", 8, 5000);
         assertEquals("Your fleet has been sunk ", said());
         toMainMenu();
