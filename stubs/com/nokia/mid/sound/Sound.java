@@ -16,7 +16,7 @@ public class Sound {
     private long duration;
     private int gain = 255;
     /** Counts the plays, so that only the last one's end stops the sound. */
-    private volatile int plays;
+    private int plays;
 
     /**
      * A sound from data in a phone format, such as the tone bytes of format 1. The data is not
@@ -64,16 +64,23 @@ public class Sound {
                     Thread.sleep(time);
                 } catch (InterruptedException e) {
                 }
-                if (play == plays) {
-                    Sound.this.stop();
-                }
+                end(play);
             }
         }.start();
     }
 
     public void stop() {
+        end(0);
+    }
+
+    /**
+     * Ends the play with this number (plays count from 1; 0 ends any), unless it has ended or
+     * another play began since. The check and the change are one step, so a late end never
+     * stops a newer play.
+     */
+    private void end(int play) {
         synchronized (this) {
-            if (state != SOUND_PLAYING) {
+            if ((play != 0 && play != plays) || state != SOUND_PLAYING) {
                 return;
             }
             state = SOUND_STOPPED;
