@@ -1,5 +1,7 @@
 package com.daltevio;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.util.function.BooleanSupplier;
 
 import org.microemu.app.Headless;
@@ -39,5 +41,19 @@ public final class Phone {
         } catch (InterruptedException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** What the action, and the threads it starts within the given time, print. */
+    public static String printed(Runnable action, long millis) {
+        PrintStream out = System.out;
+        ByteArrayOutputStream seen = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(seen, true));
+        try {
+            action.run();
+            pause(millis);
+        } finally {
+            System.setOut(out);
+        }
+        return seen.toString().replace("\r", "");
     }
 }

@@ -1,8 +1,5 @@
 package com.daltevio.sound;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
-
 import com.daltevio.Phone;
 import org.junit.Test;
 
@@ -13,26 +10,13 @@ import static org.junit.Assert.assertEquals;
  */
 public class SoundPlayerTest {
 
-    private static String played(Runnable tones, long millis) {
-        PrintStream out = System.out;
-        ByteArrayOutputStream seen = new ByteArrayOutputStream();
-        System.setOut(new PrintStream(seen, true));
-        try {
-            tones.run();
-            Phone.pause(millis);
-        } finally {
-            System.setOut(out);
-        }
-        return seen.toString().replace("\r", "");
-    }
-
     @Test
     public void tonesAndSweepsReachTheSound() {
         assertEquals("Sound: tone 440 Hz, 10 ms, gain 255, 1x\n"
                         + "Sound: tone 440 Hz, 10 ms, gain 255, 1x\n"
                         + "Sound: tone 880 Hz, 10 ms, gain 255, 1x\n"
                         + "Sound: tone 1000 Hz, 5 ms, gain 127, 1x\n",
-                played(() -> {
+                Phone.printed(() -> {
                     SoundPlayer player = new SoundPlayer(440, 10);
                     player.replay();
                     player.setFrequency(880);
@@ -43,14 +27,14 @@ public class SoundPlayerTest {
         assertEquals("Sound: tone 440 Hz, 20 ms, gain 127, 1x\n"
                         + "Sound: tone 540 Hz, 20 ms, gain 127, 1x\n"
                         + "Sound: tone 640 Hz, 20 ms, gain 127, 1x\n",
-                played(() -> SoundPlayer.startSweep(440, 100, 3, 20, 1), 300));
+                Phone.printed(() -> SoundPlayer.startSweep(440, 100, 3, 20, 1), 300));
         assertEquals("Sound: tone 1000 Hz, 20 ms, gain 127, 1x\n"
                         + "Sound: tone 800 Hz, 20 ms, gain 127, 1x\n",
-                played(() -> SoundPlayer.startSweep(1000, 200, 2, 20, 0), 300));
+                Phone.printed(() -> SoundPlayer.startSweep(1000, 200, 2, 20, 0), 300));
 
         SoundPlayer.enabled = false;
         try {
-            assertEquals("", played(() -> {
+            assertEquals("", Phone.printed(() -> {
                 new SoundPlayer(440, 10).replay();
                 SoundPlayer.playNow(440, 10);
                 SoundPlayer.startSweep(440, 100, 3, 20, 1);

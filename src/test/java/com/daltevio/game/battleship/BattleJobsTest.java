@@ -1,7 +1,5 @@
 package com.daltevio.game.battleship;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 import java.util.Enumeration;
 import java.util.Vector;
 
@@ -186,22 +184,23 @@ public class BattleJobsTest {
         toMainMenu();
     }
 
-    private static String printed(Runnable action) {
-        PrintStream out = System.out;
-        ByteArrayOutputStream seen = new ByteArrayOutputStream();
-        System.setOut(new PrintStream(seen, true));
-        try {
-            action.run();
-            Phone.pause(200);
-        } finally {
-            System.setOut(out);
-        }
+    /** The lines the Sound stand-in prints while the action runs. */
+    private static String sounds(Runnable action) {
         StringBuffer sounds = new StringBuffer();
-        String[] lines = seen.toString().split("\n");
+        String[] lines = Phone.printed(action, 200).split("\n");
         for (int i = 0; i < lines.length; i++) {
             sounds.append(lines[i].startsWith("Sound: ") ? lines[i] + "\n" : "");
         }
         return sounds.toString();
+    }
+
+    /** A cell of the row that no ship covers. */
+    private static Cell missIn(Vector shipCells, int row) {
+        Cell miss = new Cell((byte) 0, (byte) row);
+        for (byte col = 1; shipCells.contains(miss); col++) {
+            miss = new Cell(col, (byte) row);
+        }
+        return miss;
     }
 
     @Test
@@ -246,10 +245,7 @@ public class BattleJobsTest {
         assertEquals(enemy.owner.getClass(), CpuPlayer.class);
         Vector cells = shipCells(enemy);
 
-        Cell miss = new Cell((byte) 0, (byte) 0);
-        for (byte col = 0; cells.contains(miss); col++) {
-            miss = new Cell(col, (byte) 6);
-        }
+        Cell miss = missIn(cells, 6);
         fireAt(miss);
         waitState("MISS", 13, 3000);
         assertEquals("MISS ", said());
@@ -311,10 +307,7 @@ public class BattleJobsTest {
         assertEquals("the clock waits for the first shot", time, game.timeRemaining);
 
         Vector cells = shipCells(game.getInactiveBoard());
-        Cell miss = new Cell((byte) 0, (byte) 0);
-        for (byte col = 0; cells.contains(miss); col++) {
-            miss = new Cell(col, (byte) 3);
-        }
+        Cell miss = missIn(cells, 3);
         fireAt(miss);
         fireAt((Cell) cells.elementAt(0));
         Phone.waitFor("two shots", 3000, () -> game.stats.hits == 2);
@@ -445,7 +438,7 @@ public class BattleJobsTest {
         choose("Back");
         startGame("Quickplay");
         myTurn();
-        String sounds = printed(() -> fireAt(new Cell((byte) 6, (byte) 6)));
+        String sounds = sounds(() -> fireAt(new Cell((byte) 6, (byte) 6)));
         assertEquals("", sounds);
         endGame();
 
@@ -458,7 +451,7 @@ public class BattleJobsTest {
         choose("Back");
         startGame("Quickplay");
         myTurn();
-        sounds = printed(() -> fireAt(new Cell((byte) 6, (byte) 6)));
+        sounds = sounds(() -> fireAt(new Cell((byte) 6, (byte) 6)));
         assertTrue(sounds, sounds.startsWith("Sound: data of format 1"));
         endGame();
     }
