@@ -146,6 +146,14 @@ public class AsteroidsJobsTest {
     public void c_theKeypadRotatesThrustsFiresAndJumps() {
         final AsteroidsCanvas game = Asteroids.settings;
         assertEquals(game.STATE_PLAYING, game.gameState);
+        // The asteroids are held still in a corner, so that none hits the ship while it is tried.
+        for (int i = 0; i < game.maxAsteroids; i++) {
+            game.asteroidVX[i] = 0;
+            game.asteroidVY[i] = 0;
+            game.asteroidXf[i] = 0;
+            game.asteroidYf[i] = 0;
+        }
+        Phone.waitFor("the ship", 3000, () -> game.shipVisible && game.shipCollision);
         int heading = game.heading;
         press(game, Canvas.KEY_NUM6, 60);
         assertEquals((heading + 15) % 360, game.heading);
