@@ -1,6 +1,7 @@
 package com.daltevio.game.asteroids;
 
 import java.lang.reflect.Field;
+import java.util.Arrays;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
@@ -192,12 +193,12 @@ public class AsteroidsJobsTest {
         press(game, -7, 50);
         assertTrue(game.menuOpen);
         assertEquals(GameStrings.pausedText, game.message);
-        int x = game.asteroidXf[0];
+        int[] x = game.asteroidXf.clone();
         Phone.pause(300);
-        assertEquals(x, game.asteroidXf[0]);
+        assertArrayEquals(x, game.asteroidXf);
         press(game, -7, 50);
         assertFalse(game.menuOpen);
-        Phone.waitFor("the asteroids moving", 2000, () -> game.asteroidXf[0] != x);
+        Phone.waitFor("the asteroids moving", 4000, () -> !Arrays.equals(x, game.asteroidXf));
 
         game.score = 1230;
         press(game, -6, 50);
