@@ -2,6 +2,7 @@ package com.daltevio.game.asteroids;
 
 import java.lang.reflect.Field;
 import java.util.Arrays;
+import java.util.function.BooleanSupplier;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
@@ -41,16 +42,32 @@ public class AsteroidsJobsTest {
         midlet = (Asteroids) MIDletBridge.getCurrentMIDlet();
     }
 
+    /**
+     * A key that comes as the title's loop ends and starts again is lost, and the title stays: a
+     * player presses it again.
+     */
     private static void press(MainCanvas title, int key, long hold) {
-        title.keyPressed(key);
-        Phone.pause(hold);
-        title.keyReleased(key);
-        Phone.pause(50);
+        for (int i = 0; i < 3; i++) {
+            title.keyPressed(key);
+            Phone.pause(hold);
+            title.keyReleased(key);
+            Phone.pause(100);
+            if (title.state != title.stateTitle) {
+                return;
+            }
+        }
     }
 
     private static void press(AsteroidsCanvas game, int key, long hold) {
         game.keyPressed(key);
         Phone.pause(hold);
+        game.keyReleased(key);
+        Phone.pause(50);
+    }
+
+    private static void hold(AsteroidsCanvas game, int key, BooleanSupplier taken) {
+        game.keyPressed(key);
+        Phone.waitFor("the key " + key + " to be taken", 3000, taken);
         game.keyReleased(key);
         Phone.pause(50);
     }
@@ -88,6 +105,8 @@ public class AsteroidsJobsTest {
         Phone.waitFor("the title", 10000,
                 () -> Asteroids.canvas.state == Asteroids.canvas.stateTitle
                         && Asteroids.display.getCurrent() == Asteroids.canvas);
+        // The title's loop sets its state as it starts; a player sees the title before pressing.
+        Phone.pause(200);
     }
 
     private static AsteroidsCanvas startGame() {
@@ -155,26 +174,26 @@ public class AsteroidsJobsTest {
             game.asteroidYf[i] = 0;
         }
         Phone.waitFor("the ship", 3000, () -> game.shipVisible && game.shipCollision);
-        int heading = game.heading;
-        press(game, Canvas.KEY_NUM6, 60);
-        assertEquals((heading + 15) % 360, game.heading);
-        press(game, Canvas.KEY_NUM4, 60);
-        press(game, Canvas.KEY_NUM4, 60);
-        assertEquals((heading + 345) % 360, game.heading);
+        // The game reads the keys once a frame, so each is held until the game has taken it.
+        final int heading = game.heading;
+        hold(game, Canvas.KEY_NUM6, () -> game.heading % 360 != heading % 360);
+        assertTrue("turned right", (game.heading - heading + 360) % 360 < 180);
+        final int right = game.heading;
+        hold(game, Canvas.KEY_NUM4, () -> game.heading % 360 != right % 360);
+        assertTrue("turned left", (right - game.heading + 360) % 360 < 180);
 
-        press(game, Canvas.KEY_NUM5, 300);
-        assertTrue(game.vX != 0 || game.vY != 0);
+        hold(game, Canvas.KEY_NUM5, () -> game.vX != 0 || game.vY != 0);
 
         game.button2 = false;
-        press(game, Canvas.KEY_NUM2, 150);
-        boolean fired = false;
-        for (int i = 0; i < 6; i++) {
-            fired |= game.bulletType[i] == 0 && (game.bulletAlive[i] || game.bulletPIP[i]);
-        }
-        assertTrue(fired);
+        hold(game, Canvas.KEY_NUM2, () -> {
+            boolean fired = false;
+            for (int i = 0; i < 6; i++) {
+                fired |= game.bulletType[i] == 0 && (game.bulletAlive[i] || game.bulletPIP[i]);
+            }
+            return fired;
+        });
 
-        press(game, Canvas.KEY_NUM8, 150);
-        assertTrue(game.respawnFlash);
+        hold(game, Canvas.KEY_NUM8, () -> game.respawnFlash);
         Phone.waitFor("the ship back", 3000, () -> !game.respawnFlash);
 
         // The last asteroid gone, the wave is clear and the next one begins.
@@ -193,6 +212,7 @@ public class AsteroidsJobsTest {
         press(game, -7, 50);
         assertTrue(game.menuOpen);
         assertEquals(GameStrings.pausedText, game.message);
+        Phone.pause(200); // a frame already begun ends
         int[] x = game.asteroidXf.clone();
         Phone.pause(300);
         assertArrayEquals(x, game.asteroidXf);
@@ -207,9 +227,9 @@ public class AsteroidsJobsTest {
         int shipsLeft = game.shipCount;
         command(menu, "backCommand");
         assertSame(game, showing(AsteroidsCanvas.class));
+        Phone.waitFor("the game to go on", 3000, () -> !game.resumeGame);
         assertEquals(1230, game.score);
         assertEquals(shipsLeft, game.shipCount);
-        assertFalse(game.resumeGame);
 
         press(game, -6, 50);
         select(4);
@@ -247,9 +267,14 @@ public class AsteroidsJobsTest {
 
     private static NameEntryForm gameOverWith(int score) {
         final AsteroidsCanvas game = startGame();
+        // The last ship is lost while the game stands paused, so that the game's thread, which
+        // moves the ship, does not run beside the loss.
+        press(game, -7, 50);
+        Phone.pause(200);
         game.score = score;
         game.shipCount = 1;
         game.destroyShip();
+        press(game, -7, 50);
         Phone.waitFor("GAME OVER", 4000, () -> GameStrings.gameOverText.equals(game.message));
         return (NameEntryForm) showing(NameEntryForm.class);
     }

@@ -23,7 +23,7 @@ public class AsteroidsCanvas extends FullCanvas {
 
   public boolean thrusting = false;
 
-  public boolean repaintNeeded = false;
+  public volatile boolean repaintNeeded = false;
 
 
   public boolean firstFrame = true;
