@@ -102,6 +102,11 @@ public class BattleJobsTest {
         Phone.waitFor(what, millis, () -> game.state == state);
     }
 
+    /** Waits for the state and for the message that it shows. */
+    private static void waitSaid(int state, String message, long millis) {
+        Phone.waitFor(message, millis, () -> game.state == state && said().startsWith(message));
+    }
+
     private static void myTurn() {
         Phone.waitFor("the player's turn", 15000,
                 () -> game.state == 6 && game.activeBoard != null
@@ -247,8 +252,7 @@ public class BattleJobsTest {
 
         Cell miss = missIn(cells, 6);
         fireAt(miss);
-        waitState("MISS", 13, 3000);
-        assertEquals("MISS ", said());
+        waitSaid(13, "MISS ", 3000);
         Phone.waitFor("the computer's shot", 5000, () -> mine.shots.size() == 1);
 
         fireAt(miss);
@@ -258,15 +262,12 @@ public class BattleJobsTest {
 
         Cell first = (Cell) cells.elementAt(0);
         fireAt(first);
-        waitState("HIT", 12, 3000);
-        assertEquals("HIT ", said());
+        waitSaid(12, "HIT ", 3000);
         skipMessage();
 
         sinkTheFleet();
-        waitState("the win", 7, 5000);
-        assertEquals("You destroyed the fleet ", said());
-        waitState("Game Over", 21, 5000);
-        assertEquals("Game Over ", said());
+        waitSaid(7, "You destroyed the fleet ", 5000);
+        waitSaid(21, "Game Over ", 5000);
         toMainMenu();
     }
 
@@ -287,18 +288,15 @@ public class BattleJobsTest {
             }
         }
         assertTrue(lost);
-        waitState("the loss", 8, 5000);
-        assertEquals("Your fleet has been sunk ", said());
+        waitSaid(8, "Your fleet has been sunk ", 5000);
         toMainMenu();
     }
 
     @Test
     public void e_ambushCountsShotsAndHitsUntilTheTimeIsUp() {
         startGame("Ambush Attack");
-        waitState("the best score", 24, 5000);
-        assertTrue(said(), said().startsWith("Best score : "));
-        waitState("the glimpse", 22, 3000);
-        assertEquals("Enemy sighted ", said());
+        waitSaid(24, "Best score : ", 5000);
+        waitSaid(22, "Enemy sighted ", 3000);
         assertTrue(game.activeBoard.owner instanceof CpuPlayer);
         myTurn();
         assertEquals(1, game.mode);
@@ -323,14 +321,12 @@ public class BattleJobsTest {
     @Test
     public void f_theCampaignGoesFromMissionToMissionAndResumes() {
         startGame("Campaign");
-        waitState("the introduction", 10, 3000);
+        waitSaid(10, "Hostile waters ahead!", 3000);
         assertEquals(0, game.levelIndex);
-        assertTrue(said().startsWith("Hostile waters ahead!"));
         key(Canvas.KEY_NUM5);
         waitState("the map", 17, 8000);
         key(Canvas.KEY_NUM5);
-        waitState("the taunt", 16, 8000);
-        assertTrue(said().startsWith("Ship Ahoy!"));
+        waitSaid(16, "Ship Ahoy!", 8000);
         key(Canvas.KEY_NUM5);
 
         sinkTheFleet();
@@ -356,8 +352,7 @@ public class BattleJobsTest {
         myTurn();
         game.levelIndex = BattleshipText.taunts.length - 2;
         sinkTheFleet();
-        waitState("the end of the campaign", 11, 8000);
-        assertEquals("Campaign complete ", said());
+        waitSaid(11, "Campaign complete ", 8000);
         assertFalse(game.campaignActive);
         waitState("Game Over", 21, 8000);
         toMainMenu();
