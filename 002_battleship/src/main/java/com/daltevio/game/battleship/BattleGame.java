@@ -128,19 +128,23 @@ public class BattleGame extends TimerTask implements SoundListener {
                 ++this.ticksInState;
                 // updateState is reached only while firstTick is set, and it is cleared here, so
                 // this method advances the state clock on the first unpaused tick only.
-                if (this.firstTick) {
-                    this.firstTick = false;
-                    long elapsedMillis = System.currentTimeMillis();
-                    // the time step is capped at 100 ms
-                    if (elapsedMillis - lastTimeMillis > 100L) {
-                        // With 250 ms since lastTimeMillis, stateTime and the state clock advance
-                        // 100 and lastTimeMillis stays where it was.
-                        this.stateTime += 100L;
-                        this.updateState(100L);
-                    } else {
-                        this.stateTime += elapsedMillis - lastTimeMillis;
-                        this.updateState(elapsedMillis - lastTimeMillis);
-                        lastTimeMillis = elapsedMillis;
+                // The update holds the canvas, as keyPressed does, so a key and a tick never
+                // change the state at the same time.
+                synchronized (view) {
+                    if (this.firstTick) {
+                        this.firstTick = false;
+                        long elapsedMillis = System.currentTimeMillis();
+                        // the time step is capped at 100 ms
+                        if (elapsedMillis - lastTimeMillis > 100L) {
+                            // With 250 ms since lastTimeMillis, stateTime and the state clock advance
+                            // 100 and lastTimeMillis stays where it was.
+                            this.stateTime += 100L;
+                            this.updateState(100L);
+                        } else {
+                            this.stateTime += elapsedMillis - lastTimeMillis;
+                            this.updateState(elapsedMillis - lastTimeMillis);
+                            lastTimeMillis = elapsedMillis;
+                        }
                     }
                 }
             }
