@@ -2,6 +2,7 @@ package com.daltevio.game.battleship;
 
 import java.util.Enumeration;
 import java.util.Vector;
+import java.util.function.BooleanSupplier;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
@@ -40,23 +41,42 @@ public class BattleJobsTest {
         canvas = midlet.display;
     }
 
+    /**
+     * Phone.waitFor, reading the game only between its ticks and keys (holding the canvas, as
+     * they do), and telling on failure where the game stands.
+     */
+    private static void waitFor(String what, long millis, BooleanSupplier condition) {
+        try {
+            Phone.waitFor(what, millis, () -> {
+                synchronized (canvas) {
+                    return condition.getAsBoolean();
+                }
+            });
+        } catch (AssertionError e) {
+            throw new AssertionError(e.getMessage() + "; state " + game.state + " mode " + game.mode
+                    + " sub " + game.subMode + " turn " + (game.activeBoard == null ? null
+                            : game.activeBoard.owner.getClass().getSimpleName())
+                    + " paused " + BattleGame.paused + ", menu " + game.model.currentMenu + " ready "
+                    + game.model.ready + " shown " + game.model.showMenu + ": " + menuText()
+                    + " said " + said(), e);
+        }
+    }
+
     /** Presses and releases a key once the canvas takes keys (not while it paints). */
     private static void key(final int code) {
-        Phone.waitFor("the key " + code + " to be taken", 3000, () -> {
-            synchronized (canvas) {
-                if (!game.firstTick) {
-                    return false;
-                }
-                canvas.keyPressed(code);
-                return true;
+        waitFor("the key " + code + " to be taken", 3000, () -> {
+            if (!game.firstTick) {
+                return false;
             }
+            canvas.keyPressed(code);
+            return true;
         });
         canvas.keyReleased(code);
         Phone.pause(120);
     }
 
     private static void menu(final int number) {
-        Phone.waitFor("menu " + number, 5000, () -> game.state == 1 && game.model.ready
+        waitFor("menu " + number, 5000, () -> game.state == 1 && game.model.ready
                 && game.model.currentMenu == number && game.model.getItemCount() > 0);
     }
 
@@ -74,7 +94,7 @@ public class BattleJobsTest {
 
     /** Moves to the item with 2 and 8 and selects it with 5. */
     private static void choose(String item) {
-        Phone.waitFor("the menu", 5000, () -> game.state == 1 && game.model.ready);
+        waitFor("the menu", 5000, () -> game.state == 1 && game.model.ready);
         if (!game.model.showMenu) {
             key(Canvas.KEY_NUM0);
         }
@@ -99,16 +119,16 @@ public class BattleJobsTest {
     }
 
     private static void waitState(String what, int state, long millis) {
-        Phone.waitFor(what, millis, () -> game.state == state);
+        waitFor(what, millis, () -> game.state == state);
     }
 
     /** Waits for the state and for the message that it shows. */
     private static void waitSaid(int state, String message, long millis) {
-        Phone.waitFor(message, millis, () -> game.state == state && said().startsWith(message));
+        waitFor(message, millis, () -> game.state == state && said().startsWith(message));
     }
 
     private static void myTurn() {
-        Phone.waitFor("the player's turn", 15000,
+        waitFor("the player's turn", 15000,
                 () -> game.state == 6 && game.activeBoard != null
                         && game.activeBoard.owner instanceof IdlePlayer);
     }
@@ -119,7 +139,7 @@ public class BattleJobsTest {
         if (game.subMode == 1) {
             key(Canvas.KEY_NUM5);
         }
-        Phone.waitFor("the cursor", 3000, () -> game.subMode == 2 && game.animation != null);
+        waitFor("the cursor", 3000, () -> game.subMode == 2 && game.animation != null);
         for (int i = 0; i < 30 && !target.equals(game.animation); i++) {
             Cell at = game.animation;
             key(at.col < target.col ? Canvas.KEY_NUM6 : at.col > target.col ? Canvas.KEY_NUM4
@@ -161,14 +181,14 @@ public class BattleJobsTest {
         for (int i = 0; i < cells.size(); i++) {
             fireAt((Cell) cells.elementAt(i));
             if (i < cells.size() - 1) {
-                Phone.waitFor("the result", 3000, () -> game.state != 6 || game.mode == 1);
+                waitFor("the result", 3000, () -> game.state != 6 || game.mode == 1);
                 skipMessage();
             }
         }
     }
 
     private static void toMainMenu() {
-        Phone.waitFor("the main menu", 10000, () -> game.state == 1 && game.model.currentMenu == 1);
+        waitFor("the main menu", 10000, () -> game.state == 1 && game.model.currentMenu == 1);
         menu(1);
     }
 
@@ -180,7 +200,7 @@ public class BattleJobsTest {
     }
 
     private static void endGame() {
-        Phone.waitFor("the result", 3000, () -> game.state != 6 || game.subMode == 1);
+        waitFor("the result", 3000, () -> game.state != 6 || game.subMode == 1);
         skipMessage();
         myTurn();
         key(Canvas.KEY_STAR);
@@ -211,7 +231,7 @@ public class BattleJobsTest {
     @Test
     public void a_startShowsFourLogosThenTheMainMenu() {
         assertEquals(0, game.state);
-        Phone.waitFor("the second logo", 3000, () -> game.idleCycles == 1);
+        waitFor("the second logo", 3000, () -> game.idleCycles == 1);
         key(Canvas.KEY_NUM1);
         key(Canvas.KEY_NUM1);
         assertEquals(3, game.idleCycles);
@@ -233,7 +253,7 @@ public class BattleJobsTest {
 
         // After a while without keys the menu gives way to "Press any key".
         game.model.lastInputTime = BattleGame.frameCount - 300;
-        Phone.waitFor("the menu to hide", 5000, () -> !game.model.showMenu);
+        waitFor("the menu to hide", 5000, () -> !game.model.showMenu);
         key(Canvas.KEY_NUM5);
         assertTrue(game.model.showMenu);
         assertEquals(1, game.model.currentMenu);
@@ -253,7 +273,7 @@ public class BattleJobsTest {
         Cell miss = missIn(cells, 6);
         fireAt(miss);
         waitSaid(13, "MISS ", 3000);
-        Phone.waitFor("the computer's shot", 5000, () -> mine.shots.size() == 1);
+        waitFor("the computer's shot", 5000, () -> mine.shots.size() == 1);
 
         fireAt(miss);
         Phone.pause(300);
@@ -280,8 +300,13 @@ public class BattleJobsTest {
         // Fire the computer's shots for it, while the player waits at "Press FIRE".
         boolean lost = false;
         for (int i = 0; i < cells.size() && game.state != 8; i++) {
-            game.getInactiveBoard().owner.takeTurn(mine);
-            mine.fire((Cell) cells.elementAt(i));
+            // Between the game's ticks, as a key comes; no shot after the computer's has won.
+            synchronized (canvas) {
+                game.getInactiveBoard().owner.takeTurn(mine);
+                if (game.state != 8) {
+                    mine.fire((Cell) cells.elementAt(i));
+                }
+            }
             if (said().startsWith("You lost a ")) {
                 lost = true;
                 skipMessage();
@@ -308,7 +333,7 @@ public class BattleJobsTest {
         Cell miss = missIn(cells, 3);
         fireAt(miss);
         fireAt((Cell) cells.elementAt(0));
-        Phone.waitFor("two shots", 3000, () -> game.stats.hits == 2);
+        waitFor("two shots", 3000, () -> game.stats.hits == 2);
         assertEquals(1, game.stats.hitStreak);
         assertTrue(game.timeRemaining < time);
         assertEquals(6, game.state);
@@ -380,14 +405,14 @@ public class BattleJobsTest {
         myTurn();
         game.stats.misses = 41;
         Display.getDisplay(midlet).setCurrent(new Form("Call"));
-        Phone.waitFor("the pause", 3000, () -> BattleGame.paused);
+        waitFor("the pause", 3000, () -> BattleGame.paused);
         BattleGame other = new BattleGame();
         other.stats = other.new StatsTracker();
         other.stats.loadStats();
         assertEquals(41, other.stats.misses);
 
         Display.getDisplay(midlet).setCurrent(canvas);
-        Phone.waitFor("the canvas", 3000, () -> canvas.isShown());
+        waitFor("the canvas", 3000, () -> canvas.isShown());
         key(Canvas.KEY_NUM0);
         menu(9);
         choose("Resume");
@@ -423,9 +448,9 @@ public class BattleJobsTest {
         assertEquals("Options|Sound : on|Show grid : on|Placement : auto||Back|", menuText());
         choose("Sound : on");
         menu(2);
-        Phone.waitFor("the new text", 3000, () -> "Sound : off".equals(game.model.getItem(1)));
+        waitFor("the new text", 3000, () -> "Sound : off".equals(game.model.getItem(1)));
         choose("Show grid : on");
-        Phone.waitFor("the new text", 3000, () -> "Show grid : off".equals(game.model.getItem(2)));
+        waitFor("the new text", 3000, () -> "Show grid : off".equals(game.model.getItem(2)));
         assertEquals(0, game.model.settings[0]);
         assertEquals(0, game.model.settings[3]);
         assertEquals(0, new BattleMenu(game).settings[3]);
@@ -440,9 +465,9 @@ public class BattleJobsTest {
         choose("Options");
         menu(2);
         choose("Sound : off");
-        Phone.waitFor("the new text", 3000, () -> "Sound : on".equals(game.model.getItem(1)));
+        waitFor("the new text", 3000, () -> "Sound : on".equals(game.model.getItem(1)));
         choose("Show grid : off");
-        Phone.waitFor("the new text", 3000, () -> "Show grid : on".equals(game.model.getItem(2)));
+        waitFor("the new text", 3000, () -> "Show grid : on".equals(game.model.getItem(2)));
         choose("Back");
         startGame("Quickplay");
         myTurn();
@@ -457,11 +482,11 @@ public class BattleJobsTest {
         choose("Options");
         menu(2);
         choose("Placement : auto");
-        Phone.waitFor("the new text", 3000, () -> "Placement : man".equals(game.model.getItem(3)));
+        waitFor("the new text", 3000, () -> "Placement : man".equals(game.model.getItem(3)));
         choose("Back");
         startGame("Quickplay");
         waitState("placement", 9, 5000);
-        Phone.waitFor("a held ship", 3000, () -> game.aiController != null);
+        waitFor("a held ship", 3000, () -> game.aiController != null);
 
         Ship held = game.aiController;
         boolean horizontal = held.horizontal;
@@ -493,7 +518,7 @@ public class BattleJobsTest {
         choose("Options");
         menu(2);
         choose("Placement : man");
-        Phone.waitFor("the new text", 3000, () -> "Placement : auto".equals(game.model.getItem(3)));
+        waitFor("the new text", 3000, () -> "Placement : auto".equals(game.model.getItem(3)));
         choose("Back");
     }
 
@@ -523,7 +548,7 @@ public class BattleJobsTest {
     public void z_quitEndsTheMidlet() {
         toMainMenu();
         choose("Quit");
-        Phone.waitFor("the MIDlet to end", 3000, () -> MIDletBridge.getMIDletContext(midlet) == null);
+        waitFor("the MIDlet to end", 3000, () -> MIDletBridge.getMIDletContext(midlet) == null);
         assertNull(BattleMIDlet.instance);
     }
 }
