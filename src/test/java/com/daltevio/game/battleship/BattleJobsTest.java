@@ -53,12 +53,14 @@ public class BattleJobsTest {
                 }
             });
         } catch (AssertionError e) {
-            throw new AssertionError(e.getMessage() + "; state " + game.state + " mode " + game.mode
-                    + " sub " + game.subMode + " turn " + (game.activeBoard == null ? null
-                            : game.activeBoard.owner.getClass().getSimpleName())
-                    + " paused " + BattleGame.paused + ", menu " + game.model.currentMenu + " ready "
-                    + game.model.ready + " shown " + game.model.showMenu + ": " + menuText()
-                    + " said " + said(), e);
+            synchronized (canvas) {
+                throw new AssertionError(e.getMessage() + "; state " + game.state + " mode "
+                        + game.mode + " sub " + game.subMode + " turn " + (game.activeBoard == null
+                                ? null : game.activeBoard.owner.getClass().getSimpleName())
+                        + " paused " + BattleGame.paused + ", menu " + game.model.currentMenu
+                        + " ready " + game.model.ready + " shown " + game.model.showMenu + ": "
+                        + menuText() + " said " + said(), e);
+            }
         }
     }
 
