@@ -42,20 +42,11 @@ public class AsteroidsJobsTest {
         midlet = (Asteroids) MIDletBridge.getCurrentMIDlet();
     }
 
-    /**
-     * A key that comes as the title's loop ends and starts again is lost, and the title stays: a
-     * player presses it again.
-     */
     private static void press(MainCanvas title, int key, long hold) {
-        for (int i = 0; i < 3; i++) {
-            title.keyPressed(key);
-            Phone.pause(hold);
-            title.keyReleased(key);
-            Phone.pause(100);
-            if (title.state != title.stateTitle) {
-                return;
-            }
-        }
+        title.keyPressed(key);
+        Phone.pause(hold);
+        title.keyReleased(key);
+        Phone.pause(50);
     }
 
     private static void press(AsteroidsCanvas game, int key, long hold) {

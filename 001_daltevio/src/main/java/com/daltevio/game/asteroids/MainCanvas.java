@@ -241,14 +241,14 @@ public class MainCanvas extends FullCanvas {
                 //Start Button
                 if (code == -7) {
                     //go to game
-                    state = 0;
                     // Only on the title: -7 starts the game and -6 opens the menu. State 0 ends
                     // runIntro, so the run loop picks up the new screen.
                     Asteroids.screen = Asteroids.screenIds.gameScreen;
+                    state = 0;
                 } else if (code == -6) {
                     //go to menu
-                    state = 0;
                     Asteroids.screen = Asteroids.screenIds.menuScreen;
+                    state = 0;
                 }//end if
 
             }
