@@ -1,14 +1,19 @@
 package com.daltevio.game.battleship;
 
+import java.lang.reflect.Field;
 import java.util.Enumeration;
 import java.util.Vector;
 import java.util.function.BooleanSupplier;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 
 import com.daltevio.Phone;
+import com.nokia.mid.sound.Sound;
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -221,6 +226,32 @@ public class BattleJobsTest {
         return sounds.toString();
     }
 
+    /** Gives the game's Sound a tone of 20 s and plays it, as an effect still playing. */
+    private static Sound playing() throws Exception {
+        Field field = BattleGame.class.getDeclaredField("sound");
+        field.setAccessible(true);
+        Sound tone = new Sound(440, 20000);
+        tone.setSoundListener(game);
+        field.set(game, tone);
+        tone.play(1);
+        return tone;
+    }
+
+    /** The texts that the canvas draws in one frame. */
+    private static String drawn() {
+        final StringBuffer texts = new StringBuffer();
+        canvas.paint(new Graphics() {
+            public void setClip(int x, int y, int width, int height) { }
+            public void setColor(int rgb) { }
+            public void setFont(Font font) { }
+            public void drawImage(Image image, int x, int y, int anchor) { }
+            public void drawString(String text, int x, int y, int anchor) {
+                texts.append(text).append('|');
+            }
+        });
+        return texts.toString();
+    }
+
     /** A cell of the row that no ship covers. */
     private static Cell missIn(Vector shipCells, int row) {
         Cell miss = new Cell((byte) 0, (byte) row);
@@ -341,7 +372,7 @@ public class BattleJobsTest {
         assertEquals(6, game.state);
 
         game.timeRemaining = 100;
-        waitState("Game Over", 21, 3000);
+        waitFor("Game Over with Hits 1", 3000, () -> game.state == 21 && drawn().contains("|Hits 1|"));
         toMainMenu();
     }
 
@@ -386,28 +417,25 @@ public class BattleJobsTest {
     }
 
     @Test
-    public void g_thePauseMenuResumesOrEndsTheGame() {
-        startGame("Quickplay");
-        myTurn();
-        Board enemy = game.getInactiveBoard();
-        key(Canvas.KEY_STAR);
+    public void g_theHostHidingTheCanvasSavesTheStatsAndPauses() {
+        // Hidden at the main menu and shown again, the main menu is back and works.
+        toMainMenu();
+        Display.getDisplay(midlet).setCurrent(new Form("Call"));
+        // A call lasts: the pause menu is built before the canvas comes back.
         menu(9);
-        assertTrue(BattleGame.paused);
-        assertEquals("Paused|Resume||End game|", menuText());
-        choose("Resume");
-        myTurn();
-        assertSame(enemy, game.getInactiveBoard());
-        assertFalse(BattleGame.paused);
-        endGame();
-    }
+        Display.getDisplay(midlet).setCurrent(canvas);
+        waitFor("the canvas", 3000, () -> canvas.isShown());
+        menu(1);
+        assertTrue(menuText(), menuText().startsWith("Main Menu|New Game|"));
+        choose("New Game");
+        menu(3);
+        choose("Back");
 
-    @Test
-    public void h_theHostHidingTheCanvasSavesTheStatsAndPauses() {
         startGame("Quickplay");
         myTurn();
         game.stats.misses = 41;
         Display.getDisplay(midlet).setCurrent(new Form("Call"));
-        waitFor("the pause", 3000, () -> BattleGame.paused);
+        menu(9);
         BattleGame other = new BattleGame();
         other.stats = other.new StatsTracker();
         other.stats.loadStats();
@@ -419,6 +447,24 @@ public class BattleJobsTest {
         menu(9);
         choose("Resume");
         myTurn();
+        endGame();
+    }
+
+    @Test
+    public void h_thePauseMenuResumesOrEndsTheGameAndStopsTheSound() throws Exception {
+        startGame("Quickplay");
+        myTurn();
+        Board enemy = game.getInactiveBoard();
+        Sound tone = playing();
+        key(Canvas.KEY_STAR);
+        menu(9);
+        assertEquals(Sound.SOUND_STOPPED, tone.getState());
+        assertTrue(BattleGame.paused);
+        assertEquals("Paused|Resume||End game|", menuText());
+        choose("Resume");
+        myTurn();
+        assertSame(enemy, game.getInactiveBoard());
+        assertFalse(BattleGame.paused);
         endGame();
     }
 
@@ -443,14 +489,16 @@ public class BattleJobsTest {
     }
 
     @Test
-    public void j_optionsToggleAndAreKept() {
+    public void j_optionsToggleAndAreKept() throws Exception {
         toMainMenu();
         choose("Options");
         menu(2);
         assertEquals("Options|Sound : on|Show grid : on|Placement : auto||Back|", menuText());
+        Sound tone = playing();
         choose("Sound : on");
         menu(2);
         waitFor("the new text", 3000, () -> "Sound : off".equals(game.model.getItem(1)));
+        assertEquals(Sound.SOUND_STOPPED, tone.getState());
         choose("Show grid : on");
         waitFor("the new text", 3000, () -> "Show grid : off".equals(game.model.getItem(2)));
         assertEquals(0, game.model.settings[0]);

@@ -412,7 +412,6 @@ public class BattleGame extends TimerTask implements SoundListener {
             if (null != this.model) {
                 this.model.showMenu = false;
                 if (this.previousState == 1) {
-                    this.model.currentMenu = 1;
                     this.model.navigateTo((short)1);
                 }
             }
@@ -421,6 +420,9 @@ public class BattleGame extends TimerTask implements SoundListener {
     }
 
     void onPaused() {
+        if (this.sound != null) {
+            this.sound.stop();
+        }
     }
 
     public void handleAction(int action, boolean longPress) {

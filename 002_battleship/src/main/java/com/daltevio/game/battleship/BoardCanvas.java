@@ -259,7 +259,7 @@ public class BoardCanvas extends FullCanvas {
                     drawCenteredText(g, centerX, centerY, Graphics.HCENTER|Graphics.TOP, smallFont);
                     if (game.mode == 1) {
                         g.setFont(smallFont);
-                        g.drawString("Hits " + game.stats.hits, centerX, centerY + smallFont.getHeight() * 3, Graphics.HCENTER|Graphics.BASELINE);
+                        g.drawString("Hits " + game.stats.hitStreak, centerX, centerY + smallFont.getHeight() * 3, Graphics.HCENTER|Graphics.BASELINE);
                     }
                     break;
 				case 10:
