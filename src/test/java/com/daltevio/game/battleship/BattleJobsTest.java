@@ -237,18 +237,25 @@ public class BattleJobsTest {
         return tone;
     }
 
-    /** The texts that the canvas draws in one frame. */
-    private static String drawn() {
-        final StringBuffer texts = new StringBuffer();
-        canvas.paint(new Graphics() {
+    /** A Graphics that records the texts drawn on it. */
+    private static Graphics recorder(final StringBuffer texts) {
+        return new Graphics() {
             public void setClip(int x, int y, int width, int height) { }
             public void setColor(int rgb) { }
             public void setFont(Font font) { }
+            public void fillRect(int x, int y, int width, int height) { }
+            public void drawRect(int x, int y, int width, int height) { }
             public void drawImage(Image image, int x, int y, int anchor) { }
             public void drawString(String text, int x, int y, int anchor) {
                 texts.append(text).append('|');
             }
-        });
+        };
+    }
+
+    /** The texts that the canvas draws in one frame. */
+    private static String drawn() {
+        StringBuffer texts = new StringBuffer();
+        canvas.paint(recorder(texts));
         return texts.toString();
     }
 
@@ -291,6 +298,25 @@ public class BattleJobsTest {
         assertTrue(game.model.showMenu);
         assertEquals(1, game.model.currentMenu);
         assertEquals("New Game", selected());
+
+        // A menu frame drawn at once after a key, while the next menu is still being built, throws
+        // nothing. The thread that builds it may win the race, so this is done three times.
+        for (int tries = 0; tries < 3; tries++) {
+            waitFor("the key 5 to be taken", 3000, () -> {
+                if (!game.firstTick) {
+                    return false;
+                }
+                canvas.keyPressed(Canvas.KEY_NUM5);
+                for (int i = 0; i < 8; i++) {
+                    game.model.paint(recorder(new StringBuffer()), canvas, game);
+                }
+                return true;
+            });
+            canvas.keyReleased(Canvas.KEY_NUM5);
+            menu(3);
+            choose("Back");
+            menu(1);
+        }
     }
 
     @Test

@@ -83,7 +83,7 @@ public class BattleMenu {
 	static int margin = 2;
 	static int titleHeight = 15;
 	byte[] settings;
-	boolean ready;
+	volatile boolean ready;
 	Vector wrappedLines;
 
 	public BattleMenu(BattleGame g) {
@@ -113,6 +113,9 @@ public class BattleMenu {
 		// frameCounter is a byte, so it wraps from 127 to -128; 256 is a multiple of 8, so -128 %
 		// 8 is 0 and every 8th call still draws across the wrap.
 		if (0 != (++frameCounter) % 8)
+			return;
+		// Nothing is drawn while navigateTo's thread is still filling the items.
+		if (!ready)
 			return;
 		
 		if (canvas == null) {
@@ -380,13 +383,13 @@ public class BattleMenu {
 			}
 			return;
 		}
-		// Items are cleared and settings reloaded before the new menu number is set. ready stays
-		// false until the thread finishes adding items.
+		// ready is false from before the items are cleared until the thread finishes adding
+		// items. Settings are reloaded before the new menu number is set.
+		ready = false;
 		reset();
 		loadSettings();
 		previousMenu = currentMenu;
 		currentMenu = i;
-		ready = false;
 		layoutDirty = true;
 		new Thread() {
 			public void run() {
