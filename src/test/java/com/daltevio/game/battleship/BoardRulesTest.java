@@ -89,8 +89,10 @@ public class BoardRulesTest {
         assertEquals(cell(8, 8), battleship.cells.firstElement());
         assertEquals(cell(8, 11), battleship.cells.lastElement());
 
-        // A move off the board is refused and leaves every cell where it was.
+        // A move off the board is refused, forced or not, and leaves every cell where it was.
         assertFalse(battleship.moveIfClear((byte) 2, true));
+        assertFalse(battleship.moveIfClear((byte) 2, false));
+        assertEquals(cell(8, 8), battleship.cells.firstElement());
         assertEquals(cell(8, 11), battleship.cells.lastElement());
         assertTrue(battleship.moveIfClear((byte) 4, true));
         assertEquals(cell(9, 8), battleship.cells.firstElement());

@@ -102,15 +102,12 @@ public class Ship
 	boolean moveIfClear(byte direction, boolean force) {
 		//step along an imaginary path of the ship to verify clear movement
 		for (Enumeration parts = cells.elements(); parts.hasMoreElements(); ) {
-			// This first pass only checks. With force false the check is ignored, and each cell
-			// still moves only if its own step stays in bounds.
+			// This first pass only checks, forced or not, so no cell moves unless all can.
 			boolean clearToMove = ((Cell)parts.nextElement()).step(direction, false,
 			    Board.ORIGIN, Board.FAR_CORNER);
-			if (force) {
-			    //not possible!
-			    if (!clearToMove) {
-			        return false;
-			    }
+			//not possible!
+			if (!clearToMove) {
+			    return false;
 			}
 		}
 		//move every cell one step in the direction
