@@ -126,8 +126,8 @@ public class BattleGame extends TimerTask implements SoundListener {
             if (!paused) {
                 ++frameCount;
                 ++this.ticksInState;
-                // updateState is reached only while firstTick is set, and it is cleared here, so
-                // this method advances the state clock on the first unpaused tick only.
+                // updateState is reached only while firstTick is set; it is cleared here and set
+                // again by BoardCanvas.paint, so the state clock advances once per drawn frame.
                 // The update holds the canvas, as keyPressed does, so a key and a tick never
                 // change the state at the same time.
                 synchronized (view) {
@@ -137,9 +137,10 @@ public class BattleGame extends TimerTask implements SoundListener {
                         // the time step is capped at 100 ms
                         if (elapsedMillis - lastTimeMillis > 100L) {
                             // With 250 ms since lastTimeMillis, stateTime and the state clock advance
-                            // 100 and lastTimeMillis stays where it was.
+                            // 100 and the time beyond that is dropped.
                             this.stateTime += 100L;
                             this.updateState(100L);
+                            lastTimeMillis = elapsedMillis;
                         } else {
                             this.stateTime += elapsedMillis - lastTimeMillis;
                             this.updateState(elapsedMillis - lastTimeMillis);

@@ -282,7 +282,8 @@ public class BoardCanvas extends FullCanvas {
 					try {
 						g.setColor(0xffffff);
 						int y = 4 + scrollY;
-						drawCenteredText(g, centerX, centerY, Graphics.HCENTER|Graphics.TOP, smallFont);
+						// Text taller than the screen is drawn from y, which scrolls it up.
+						drawCenteredText(g, centerX, textHeight > height - 5 ? y : centerY, Graphics.HCENTER|Graphics.TOP, smallFont);
 					} catch (Exception e) {
 					}
                     break;
@@ -800,8 +801,8 @@ public class BoardCanvas extends FullCanvas {
 	}
 
 	protected void sizeChanged(int w,int h) {
-		// The canvas size fields and centre point are updated so layout and buffers are rebuilt at
-		// the new size.
+		// The canvas size fields and centre point are updated so layout and both buffers are
+		// rebuilt at the new size.
 		width = w;
 		height = h;
 		this.centerX = w / 2;
@@ -809,5 +810,6 @@ public class BoardCanvas extends FullCanvas {
 		needsRedraw = true;
 		needsLayout = true;
         buffer = null;
+        buffer2 = null;
     }
 }

@@ -51,10 +51,11 @@ public class MathUtil {
         };
 
         /**
-         * Uses the sine table to create a color somewhere between the two provided
-         * @param mu a value from 0 to 255
-         * @param color1 the endpoint when mu=0
-         * @param color2 the endpoint when mu =255
+         * Uses the sine table to create a color somewhere between the two provided. The weight
+         * follows a sine wave of mu with a period of 16, so a counting mu pulses between them.
+         * @param mu the phase, any int
+         * @param color1 the endpoint when mu=12
+         * @param color2 the endpoint when mu=4
          * @return the intermediate color
          */
         public static int blendColor(int mu, int color1, int color2) {
@@ -100,8 +101,9 @@ public class MathUtil {
          */
         public static int randomInRange(int lower, int upper) {
                 // Result runs from lower to upper inclusive, e.g. (0, 11) gives 0 to 11. Needs
-                // upper >= lower; upper + 1 == lower divides by zero.
-                int ratio = Math.abs(random.nextInt()) % (upper+1 - lower);
+                // upper >= lower; upper + 1 == lower divides by zero. The remainder is taken before
+                // abs, as abs of the smallest int stays negative.
+                int ratio = Math.abs(random.nextInt() % (upper+1 - lower));
                 return  lower + ratio;
         }
 }
