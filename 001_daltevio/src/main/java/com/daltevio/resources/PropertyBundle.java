@@ -60,6 +60,10 @@ public final class PropertyBundle {
             //get the device locale
             languageCode = System.getProperty("microedition.locale");
         } //end if
+        // With no locale there is no file to look for, and every lookup returns its default.
+        if (languageCode == null) {
+            throw new ResourceException("No locale to find a file for");
+        } //end if
         InputStream fileIn = null;
         int length=0;
 

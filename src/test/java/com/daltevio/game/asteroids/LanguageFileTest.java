@@ -28,5 +28,9 @@ public class LanguageFileTest {
         } finally {
             PropertyBundle.setForcedLocale(null);
         }
+
+        // A device that gives no locale gets the defaults.
+        System.clearProperty("microedition.locale");
+        assertEquals("PAUSED", new PropertyBundle().getString("key19", "PAUSED"));
     }
 }
