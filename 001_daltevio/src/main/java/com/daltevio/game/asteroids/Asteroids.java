@@ -80,6 +80,12 @@ public class Asteroids extends MIDlet implements Runnable {
      * @param unconditional
      */
     public void destroyApp(boolean unconditional) {
+        // Ends the title, the game and the run loop, so no thread runs on after the application.
+        // gameThread is cleared first, so the loop does not notify the host a second time.
+        gameThread = null;
+        Asteroids.screen = 0;
+        canvas.state = 0;
+        settings.gameState = settings.STATE_GAME_OVER;
         notifyDestroyed();
     }
 
@@ -135,8 +141,10 @@ public class Asteroids extends MIDlet implements Runnable {
             } //end if
         } //end loop
 
-        //Clean up and shutdown application
-        notifyDestroyed();
+        //Clean up and shutdown application, unless destroyApp has done so
+        if (gameThread != null) {
+            notifyDestroyed();
+        }
     } //end loop
 
     public static Display display;
