@@ -50,9 +50,9 @@ public class SoundPlayer {
 
     /**
      * playNow clears tonePlayer after starting, so the stop check only finds a tone left there by
-     * playTone.
+     * playTone. Callers on several threads take turns, so none finds it cleared by another.
      */
-    public static void playNow(int freq, int dur) {
+    public static synchronized void playNow(int freq, int dur) {
         if (enabled)
         {
             //if already playing stop the player

@@ -984,7 +984,7 @@ public class AsteroidsCanvas extends FullCanvas {
       eSpeed = n * 3;
       setEnemyVelocity(130);
     } else {
-      eX = screenWidth;
+      eX = screenWidth - eWidth;
       eY = screenHeight - eHeight;
       eSpeed = n * 3;
       setEnemyVelocity(320);
@@ -1151,7 +1151,7 @@ public class AsteroidsCanvas extends FullCanvas {
       a4 = eHeight;
 
       // Hit?
-      if (b1 >= a1 && b1 <= a1 + a3 && b2 >= a2 && b2 <= a2 + a3) {
+      if (b1 >= a1 && b1 <= a1 + a3 && b2 >= a2 && b2 <= a2 + a4) {
         // Remove bullet
         bulletPIP[i] = true;
 
@@ -1159,7 +1159,7 @@ public class AsteroidsCanvas extends FullCanvas {
         destroyEnemy(true);
         return;
       }
-    } else if (bulletType[i] == 1 && eVisible) { // Enemy bullet
+    } else if (bulletType[i] == 1) { // Enemy bullet, also after its ship has gone
 
       if (!shipCollision)
         return;
@@ -1176,7 +1176,7 @@ public class AsteroidsCanvas extends FullCanvas {
       a4 = shipHeight;
 
       // Hit?
-      if (b1 >= a1 && b1 <= a1 + a3 && b2 >= a2 && b2 <= a2 + a3) {
+      if (b1 >= a1 && b1 <= a1 + a3 && b2 >= a2 && b2 <= a2 + a4) {
         // Remove bullet
         bulletPIP[i] = true;
 
@@ -1517,8 +1517,8 @@ public class AsteroidsCanvas extends FullCanvas {
               else if (y + eHeight > asteroidY[i]
                        && y + eHeight < asteroidY[i] + b)
                 collided = true;
-            } else if (x + eHeight > asteroidX[i]
-                       && x + eHeight < asteroidX[i] + a) {
+            } else if (x + eWidth > asteroidX[i]
+                       && x + eWidth < asteroidX[i] + a) {
               if (y > asteroidY[i] && y < asteroidY[i] + b)
                 collided = true;
               else if (y + eHeight > asteroidY[i]
@@ -1679,12 +1679,13 @@ public class AsteroidsCanvas extends FullCanvas {
 
   public void decayThrust() {
     // Speed fades from the velocity saved before the last thrust. thrustRel starts at 100 and
-    // drops by 3 per frame. Example: sVX 3000 gives 3000, then 2910, then 2820 on the next frames.
+    // drops by 3 per frame down to 0. Example: sVX 3000 gives 3000, then 2910, then 2820 on the
+    // next frames.
     vX = (sVX * thrustRel) / 100;
     vY = (sVY * thrustRel) / 100;
 
     if (thrustRel > 0)
-      thrustRel -= 3;
+      thrustRel = Math.max(thrustRel - 3, 0);
   }
 
   public void updateShipShape(int h) {
