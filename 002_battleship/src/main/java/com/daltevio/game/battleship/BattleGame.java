@@ -140,12 +140,11 @@ public class BattleGame extends TimerTask implements SoundListener {
                             // 100 and the time beyond that is dropped.
                             this.stateTime += 100L;
                             this.updateState(100L);
-                            lastTimeMillis = elapsedMillis;
                         } else {
                             this.stateTime += elapsedMillis - lastTimeMillis;
                             this.updateState(elapsedMillis - lastTimeMillis);
-                            lastTimeMillis = elapsedMillis;
                         }
+                        lastTimeMillis = elapsedMillis;
                     }
                 }
             }
