@@ -17,7 +17,7 @@ public class Asteroids extends MIDlet implements Runnable {
      */
     public static volatile int screen;
     public static MainCanvas canvas;
-    public static AsteroidsCanvas settings;
+    public static AsteroidsCanvas gameCanvas;
 
     private Thread gameThread; // Game loop thread
 
@@ -33,7 +33,7 @@ public class Asteroids extends MIDlet implements Runnable {
         Asteroids.screenIds = new ScreenIds();
         // Initialize application objects
         Asteroids.display = Display.getDisplay(this);
-        Asteroids.settings = new AsteroidsCanvas();
+        Asteroids.gameCanvas = new AsteroidsCanvas();
         Asteroids.canvas = new MainCanvas();
         Asteroids.screen = 1;
         // This first use of GameStrings loads the language file. 2 and 4 are Command.BACK and
@@ -58,7 +58,7 @@ public class Asteroids extends MIDlet implements Runnable {
             canvas.needsRedraw = true;
 
             if (Asteroids.screen == 2) {
-                settings.setMenuVisible(false);
+                gameCanvas.setMenuVisible(false);
             } else {
                 canvas.running = true;
                 canvas.needsRedraw = true;
@@ -71,7 +71,7 @@ public class Asteroids extends MIDlet implements Runnable {
      */
     public void pauseApp() {
         // startApp hides this menu again when resuming on screen 2.
-        settings.setMenuVisible(true);
+        gameCanvas.setMenuVisible(true);
         notifyPaused();
     }
 
@@ -85,7 +85,7 @@ public class Asteroids extends MIDlet implements Runnable {
         gameThread = null;
         Asteroids.screen = 0;
         canvas.state = 0;
-        settings.gameState = settings.STATE_GAME_OVER;
+        gameCanvas.gameState = gameCanvas.STATE_GAME_OVER;
         notifyDestroyed();
     }
 
@@ -113,14 +113,14 @@ public class Asteroids extends MIDlet implements Runnable {
 
             } else if (Asteroids.screen == 2) {
                 //Run Main Game Loop
-                settings.gameLoop();
+                gameCanvas.gameLoop();
 
                 //Reset game screen state
-                settings.setMenuVisible(false);
+                gameCanvas.setMenuVisible(false);
                 // Clears menu and banner state so the next game screen starts without leftovers.
-                settings.menuOpen = false;
-                settings.message = null;
-                settings.drawMessage = true;
+                gameCanvas.menuOpen = false;
+                gameCanvas.message = null;
+                gameCanvas.drawMessage = true;
 
             } else if (Asteroids.screen == 3) {
                 //Show Main menu

@@ -42,19 +42,19 @@ public class AsteroidsCanvas extends FullCanvas {
 
   public boolean respawnAtCenter = false;
 
-  public boolean keyUp = false;
+  public boolean thrustKey = false;
 
-  public boolean button2 = false;
+  public boolean fireKey = false;
 
-  public boolean button4 = false;
+  public boolean leftKey = false;
 
-  public boolean button6 = false;
+  public boolean rightKey = false;
 
-  public boolean button7 = false;
+  public boolean hyperspaceKey = false;
 
   public int score = 0;
 
-  public int shotCount = 0;
+  public int waveCount = 0;
 
   /**
    * Five screen-space lines: 0 to 2 for the hull and 3 to 4 for the flame, rebuilt by
@@ -159,9 +159,9 @@ public class AsteroidsCanvas extends FullCanvas {
 
   public int eHeight = 5;
 
-  public int exeX = 0;
+  public int enemyBurstX = 0;
 
-  public int exeY = 0;
+  public int enemyBurstY = 0;
 
   public int eType = 0;
 
@@ -202,9 +202,9 @@ public class AsteroidsCanvas extends FullCanvas {
 
   public int[] asteroidSpecial;
 
-  public int[] exeAX;
+  public int[] asteroidBurstX;
 
-  public int[] exeAY;
+  public int[] asteroidBurstY;
 
   public int maxAsteroids = 16;
 
@@ -241,14 +241,14 @@ public class AsteroidsCanvas extends FullCanvas {
 
   public boolean[] bulletAlive;
 
-  public boolean[] bulletPIP;
+  public boolean[] bulletErasePending;
 
   public int[] bulletVX;
 
   public int[] bulletVY;
 
   // Bullet speed
-  public int[] bulletTimeAlive;
+  public int[] bulletSpeed;
 
   public int[] bulletType;
 
@@ -261,9 +261,9 @@ public class AsteroidsCanvas extends FullCanvas {
 
   public final int STATE_PLAYING = 0;
 
-  public final int STATE_RESPAWN = 1;
+  public final int STATE_OUT_OF_LIVES = 1;
 
-  public final int STATE_LIFE_LOST = 2;
+  public final int STATE_WAVE_CLEAR = 2;
 
   public final int STATE_PAUSED = 3;
 
@@ -295,7 +295,7 @@ public class AsteroidsCanvas extends FullCanvas {
 
   public long startTime;
 
-  public long currentTime;
+  public long lastShotTime;
 
   public AsteroidsCanvas() {
     bulletX = new int[6];
@@ -307,8 +307,8 @@ public class AsteroidsCanvas extends FullCanvas {
     bulletVX = new int[6];
     bulletVY = new int[6];
     bulletAlive = new boolean[6];
-    bulletPIP = new boolean[6];
-    bulletTimeAlive = new int[6];
+    bulletErasePending = new boolean[6];
+    bulletSpeed = new int[6];
     bulletBirthTime = new long[6];
     bulletType = new int[6];
 
@@ -325,8 +325,8 @@ public class AsteroidsCanvas extends FullCanvas {
     asteroidExplode = new boolean[maxAsteroids];
     asteroidSpeed = new int[maxAsteroids];
     asteroidSpecial = new int[maxAsteroids];
-    exeAX = new int[maxAsteroids];
-    exeAY = new int[maxAsteroids];
+    asteroidBurstX = new int[maxAsteroids];
+    asteroidBurstY = new int[maxAsteroids];
 
     font = Font.getFont(Font.FACE_PROPORTIONAL,
                         Font.STYLE_PLAIN, Font.SIZE_SMALL);
@@ -334,8 +334,8 @@ public class AsteroidsCanvas extends FullCanvas {
     screenHeight = getHeight();
     highlightY = 20 - 5;
     enemySpawnTime = System.currentTimeMillis();
-    tempStartTime1 = System.currentTimeMillis();
-    currentTime = System.currentTimeMillis();
+    messageTime = System.currentTimeMillis();
+    lastShotTime = System.currentTimeMillis();
     deathTime = System.currentTimeMillis();
   }
 
@@ -412,11 +412,11 @@ public class AsteroidsCanvas extends FullCanvas {
         // unusable until this runs, because both fire methods need both flags false. Only here do
         // bulletCount and eBulletCount go down, so the per-side shot limits count shots that have
         // not yet been erased.
-        if (bulletPIP[i]) {
+        if (bulletErasePending[i]) {
           g.setColor(0x000000);
           g.fillRect(oldBulletX[i], oldBulletY[i], 1, 1);
           bulletAlive[i] = false;
-          bulletPIP[i] = false;
+          bulletErasePending[i] = false;
           if (bulletType[i] == 0)
             bulletCount--;
           else
@@ -503,17 +503,17 @@ public class AsteroidsCanvas extends FullCanvas {
   public void drawEnemy(Graphics g) {
     if (enemyExploding) {
 
-      int oX = exeX - eOldX;
-      int oY = exeY - eOldY;
+      int oX = enemyBurstX - eOldX;
+      int oY = enemyBurstY - eOldY;
 
-      int eX = exeX - this.eX;
-      int eY = exeY - this.eY;
+      int eX = enemyBurstX - this.eX;
+      int eY = enemyBurstY - this.eY;
 
       g.setColor(0x000000);
-      g.fillRect(exeX + oX + 1, exeY + oY + 4, 1, 1);
-      g.fillRect(exeX + oX + 2, exeY - oY, 1, 1);
-      g.fillRect(exeX - oX, exeY + oY + 1, 1, 1);
-      g.fillRect(exeX - oX + 5, exeY - oY + 2, 1, 1);
+      g.fillRect(enemyBurstX + oX + 1, enemyBurstY + oY + 4, 1, 1);
+      g.fillRect(enemyBurstX + oX + 2, enemyBurstY - oY, 1, 1);
+      g.fillRect(enemyBurstX - oX, enemyBurstY + oY + 1, 1, 1);
+      g.fillRect(enemyBurstX - oX + 5, enemyBurstY - oY + 2, 1, 1);
 
       if (eX > 10 || eX < -10) {
         eVisible = false;
@@ -522,10 +522,10 @@ public class AsteroidsCanvas extends FullCanvas {
       }
 
       g.setColor(0xFFFFFF);
-      g.fillRect(exeX + eX + 1, exeY + eY + 4, 1, 1);
-      g.fillRect(exeX + eX + 2, exeY - eY, 1, 1);
-      g.fillRect(exeX - eX, exeY + eY + 1, 1, 1);
-      g.fillRect(exeX - eX + 5, exeY - eY + 2, 1, 1);
+      g.fillRect(enemyBurstX + eX + 1, enemyBurstY + eY + 4, 1, 1);
+      g.fillRect(enemyBurstX + eX + 2, enemyBurstY - eY, 1, 1);
+      g.fillRect(enemyBurstX - eX, enemyBurstY + eY + 1, 1, 1);
+      g.fillRect(enemyBurstX - eX + 5, enemyBurstY - eY + 2, 1, 1);
     } else if (eVisible) {
       if (eType == 0)
         g.drawImage(Asteroids.screenIds.shipImage, eX, eY,
@@ -559,17 +559,17 @@ public class AsteroidsCanvas extends FullCanvas {
     } else {
       // The black fragments are drawn at the previous frame's offset, which erases them. The white
       // ones are drawn at the current offset, so the four pieces spread out from the burst point.
-      int oX = exeAX[i] - oldX[i];
-      int oY = exeAY[i] - oldY[i];
+      int oX = asteroidBurstX[i] - oldX[i];
+      int oY = asteroidBurstY[i] - oldY[i];
 
-      int eX = exeAX[i] - asteroidX[i];
-      int eY = exeAY[i] - asteroidY[i];
+      int eX = asteroidBurstX[i] - asteroidX[i];
+      int eY = asteroidBurstY[i] - asteroidY[i];
 
       g.setColor(0x000000);
-      g.fillRect(exeAX[i] + oX + 1, exeAY[i] + oY + 4, 1, 1);
-      g.fillRect(exeAX[i] + oX + 2, exeAY[i] - oY, 1, 1);
-      g.fillRect(exeAX[i] - oX, exeAY[i] + oY + 1, 1, 1);
-      g.fillRect(exeAX[i] - oX + 5, exeAY[i] - oY + 2, 1, 1);
+      g.fillRect(asteroidBurstX[i] + oX + 1, asteroidBurstY[i] + oY + 4, 1, 1);
+      g.fillRect(asteroidBurstX[i] + oX + 2, asteroidBurstY[i] - oY, 1, 1);
+      g.fillRect(asteroidBurstX[i] - oX, asteroidBurstY[i] + oY + 1, 1, 1);
+      g.fillRect(asteroidBurstX[i] - oX + 5, asteroidBurstY[i] - oY + 2, 1, 1);
 
       // The fragments drift at the fixed velocity set in destroyAsteroid. Once they are more than
       // 10 px from the burst point horizontally, the slot is freed. Until then the asteroid still
@@ -580,10 +580,10 @@ public class AsteroidsCanvas extends FullCanvas {
       }
 
       g.setColor(0xFFFFFF);
-      g.fillRect(exeAX[i] + eX + 1, exeAY[i] + eY + 4, 1, 1);
-      g.fillRect(exeAX[i] + eX + 2, exeAY[i] - eY, 1, 1);
-      g.fillRect(exeAX[i] - eX, exeAY[i] + eY + 1, 1, 1);
-      g.fillRect(exeAX[i] - eX + 5, exeAY[i] - eY + 2, 1, 1);
+      g.fillRect(asteroidBurstX[i] + eX + 1, asteroidBurstY[i] + eY + 4, 1, 1);
+      g.fillRect(asteroidBurstX[i] + eX + 2, asteroidBurstY[i] - eY, 1, 1);
+      g.fillRect(asteroidBurstX[i] - eX, asteroidBurstY[i] + eY + 1, 1, 1);
+      g.fillRect(asteroidBurstX[i] - eX + 5, asteroidBurstY[i] - eY + 2, 1, 1);
     }
   }
 
@@ -630,11 +630,11 @@ public class AsteroidsCanvas extends FullCanvas {
     while (gameState != STATE_GAME_OVER) {
       if (menuOpen) {
         repaintNeeded = false;
-        button4 = false;
-        keyUp = false;
-        button7 = false;
-        button6 = false;
-        button2 = false;
+        leftKey = false;
+        thrustKey = false;
+        hyperspaceKey = false;
+        rightKey = false;
+        fireKey = false;
       }
 
       // gameLoop and paint hand off through repaintNeeded. The loop simulates a frame and sets it,
@@ -654,7 +654,7 @@ public class AsteroidsCanvas extends FullCanvas {
             updateMessage(0);
             updateObjects();
           }
-        } else if (gameState == STATE_RESPAWN) {
+        } else if (gameState == STATE_OUT_OF_LIVES) {
           if (!menuOpen) {
             updateMessage(1);
             updateObjects();
@@ -741,15 +741,15 @@ public class AsteroidsCanvas extends FullCanvas {
       int gameKeyCode = getGameAction(keyCode);
 
       if (keyCode == KEY_NUM5) // Thrust
-        keyUp = true;
+        thrustKey = true;
       if (keyCode == KEY_NUM2) // Fire
-        button2 = true;
+        fireKey = true;
       if (keyCode == KEY_NUM4) // Left
-        button4 = true;
+        leftKey = true;
       if (keyCode == KEY_NUM6) // Right
-        button6 = true;
+        rightKey = true;
       if (keyCode == KEY_NUM8) // Hyperspace
-        button7 = true;
+        hyperspaceKey = true;
       if (keyCode == -7) // Right Soft key
       {
         // Toggles the pause overlay only. gameLoop stops simulating while menuOpen is set.
@@ -777,90 +777,91 @@ public class AsteroidsCanvas extends FullCanvas {
     int gameKeyCode = getGameAction(keyCode);
 
     if (keyCode == KEY_NUM5) // Thrust
-      keyUp = false;
+      thrustKey = false;
     if (keyCode == KEY_NUM2) // Fire
-      button2 = false;
+      fireKey = false;
     if (keyCode == KEY_NUM4) // Left
-      button4 = false;
+      leftKey = false;
     if (keyCode == KEY_NUM6) // Right
-      button6 = false;
+      rightKey = false;
     if (keyCode == KEY_NUM8) // Hyperspace
-      button7 = false;
+      hyperspaceKey = false;
   }
 
-  public int msg = 0;
-  public boolean showMsg = true;
-  public long tempStartTime1;
+  public int messageStep = 0;
+  public boolean showWaveNumber = true;
+  public long messageTime;
 
   public void updateMessage(int type) {
-    // Wave intro, stepped by msg: 0 shows the text, 1 clears it after more than 1 s, 2 waits
-    // another 1 s. The first pass shows the wave number (shotCount + 1) and clears showMsg. The
-    // second pass shows the get-ready text and then starts the wave, about 4 s in all.
+    // Wave intro, stepped by messageStep: 0 shows the text, 1 clears it after more than 1 s, 2
+    // waits another 1 s. The first pass shows the wave number (waveCount + 1) and clears
+    // showWaveNumber. The second pass shows the get-ready text and then starts the wave, about 4 s
+    // in all.
     if (type == 0) {
 
-      if (showMsg) {
-        if (msg == 0) {
+      if (showWaveNumber) {
+        if (messageStep == 0) {
           StringBuffer buffer = new StringBuffer(64);
           buffer.insert(0, GameStrings.waveText);
           buffer.append(' ');
-          buffer.append(shotCount + 1);
+          buffer.append(waveCount + 1);
           message = buffer.toString();
-          msg++;
-          tempStartTime1 = System.currentTimeMillis();
+          messageStep++;
+          messageTime = System.currentTimeMillis();
         }
-        if (System.currentTimeMillis() - tempStartTime1 > 1000) {
-          if (msg == 1) {
+        if (System.currentTimeMillis() - messageTime > 1000) {
+          if (messageStep == 1) {
             drawMessage = true;
             message = null;
-            tempStartTime1 = System.currentTimeMillis();
-            msg = 2;
+            messageTime = System.currentTimeMillis();
+            messageStep = 2;
           } else {
-            showMsg = false;
-            tempStartTime1 = System.currentTimeMillis();
-            msg = 0;
+            showWaveNumber = false;
+            messageTime = System.currentTimeMillis();
+            messageStep = 0;
           }
         }
       } else {
-        if (msg == 0) {
+        if (messageStep == 0) {
           message = GameStrings.getReadyText;
-          msg++;
-          tempStartTime1 = System.currentTimeMillis();
+          messageStep++;
+          messageTime = System.currentTimeMillis();
         }
-        if (System.currentTimeMillis() - tempStartTime1 > 1000) {
-          if (msg == 1) {
+        if (System.currentTimeMillis() - messageTime > 1000) {
+          if (messageStep == 1) {
             drawMessage = true;
             message = null;
-            tempStartTime1 = System.currentTimeMillis();
-            msg = 2;
+            messageTime = System.currentTimeMillis();
+            messageStep = 2;
           } else {
-            tempStartTime1 = System.currentTimeMillis();
-            msg = 0;
+            messageTime = System.currentTimeMillis();
+            messageStep = 0;
             nextWave();
             gameState = STATE_PLAYING;
-            tempStartTime1 = System.currentTimeMillis();
+            messageTime = System.currentTimeMillis();
           }
         }
       }
     }
     else if (type == 1) {
-      // Shows the game-over text for 2 s, counted from tempStartTime1, which updateShip set when
+      // Shows the game-over text for 2 s, counted from messageTime, which updateShip set when
       // the last life was used. It then leaves the loop through gameOver.
       message = GameStrings.gameOverText;
-      if (System.currentTimeMillis() - tempStartTime1 > 2000) {
+      if (System.currentTimeMillis() - messageTime > 2000) {
         message = null;
         drawMessage = true;
         gameOver();
       }
     } else {
       // Shows the wave-clear text for 2 s, then goes back to STATE_RESET so the next wave's intro
-      // runs from msg 0.
+      // runs from messageStep 0.
       message = GameStrings.waveClearText;
-      if (System.currentTimeMillis() - tempStartTime1 > 2000) {
+      if (System.currentTimeMillis() - messageTime > 2000) {
         message = null;
         drawMessage = true;
         gameState = STATE_RESET;
-        showMsg = true;
-        msg = 0;
+        showWaveNumber = true;
+        messageStep = 0;
       }
     }
   }
@@ -1005,7 +1006,7 @@ public class AsteroidsCanvas extends FullCanvas {
   public void updateBullets() {
     for (int i = 0; i < 6; i++) {
       // if it's alive...
-      if (bulletAlive[i] && !bulletPIP[i]) {
+      if (bulletAlive[i] && !bulletErasePending[i]) {
         // The time is sampled once per bullet. The lifetime is 100 × bulletLife = 500 ms.
         long currentTime2 = System.currentTimeMillis();
         oldBulletX[i] = bulletX[i];
@@ -1053,14 +1054,14 @@ public class AsteroidsCanvas extends FullCanvas {
 
         // Lifetime
         if (currentTime2 - bulletBirthTime[i] > 100 * bulletLife)
-          bulletPIP[i] = true;
+          bulletErasePending[i] = true;
       }
     }
   }
 
   public void checkCollisions() {
     for (int i = 0; i < 6; i++) {
-      if (bulletAlive[i] && !bulletPIP[i])
+      if (bulletAlive[i] && !bulletErasePending[i])
         checkBulletHit(i);
     }
 
@@ -1121,7 +1122,7 @@ public class AsteroidsCanvas extends FullCanvas {
         // Hit?
         if (b1 >= a1 && b1 <= a1 + a3 && b2 >= a2 && b2 <= a2 + a3) {
           // Remove bullet
-          bulletPIP[i] = true;
+          bulletErasePending[i] = true;
 
           // Kill asteroid
           if (bulletType[i] == 0)
@@ -1153,7 +1154,7 @@ public class AsteroidsCanvas extends FullCanvas {
       // Hit?
       if (b1 >= a1 && b1 <= a1 + a3 && b2 >= a2 && b2 <= a2 + a4) {
         // Remove bullet
-        bulletPIP[i] = true;
+        bulletErasePending[i] = true;
 
         // Kill enemy
         destroyEnemy(true);
@@ -1178,7 +1179,7 @@ public class AsteroidsCanvas extends FullCanvas {
       // Hit?
       if (b1 >= a1 && b1 <= a1 + a3 && b2 >= a2 && b2 <= a2 + a4) {
         // Remove bullet
-        bulletPIP[i] = true;
+        bulletErasePending[i] = true;
 
         // Kill player
         destroyShip();
@@ -1262,7 +1263,7 @@ public class AsteroidsCanvas extends FullCanvas {
     // If player beat all asteroids, start next wave
     if (gameOver == true && !eVisible && !enemyExploding
         && gameState == STATE_PLAYING)
-      loseLife();
+      endWave();
   }
 
   public void startRespawn(boolean center) {
@@ -1316,7 +1317,7 @@ public class AsteroidsCanvas extends FullCanvas {
 
     // Check player input
     if (shipVisible) {
-      if (button4) {
+      if (leftKey) {
         // Rotate ship left
         heading -= rotSpeed;
 
@@ -1326,7 +1327,7 @@ public class AsteroidsCanvas extends FullCanvas {
           heading += 360;
 
         updateShipShape(heading);
-      } else if (button6) {
+      } else if (rightKey) {
         // Rotate ship right
         heading += rotSpeed;
 
@@ -1336,7 +1337,7 @@ public class AsteroidsCanvas extends FullCanvas {
         updateShipShape(heading);
       }
       // Thrust
-      if (keyUp) {
+      if (thrustKey) {
         thrust();
         thrusting = true;
       } else {
@@ -1344,10 +1345,10 @@ public class AsteroidsCanvas extends FullCanvas {
         thrusting = false;
       }
       // Fire bullet
-      if (button2)
+      if (fireKey)
         firePlayerShot();
       // Hyperspace
-      if (button7)
+      if (hyperspaceKey)
         startRespawn(false);
     }// End shipVisible
 
@@ -1370,12 +1371,12 @@ public class AsteroidsCanvas extends FullCanvas {
       if (System.currentTimeMillis() - deathTime > 1000) {
         if (shipCount > 0) {
           deathTime = System.currentTimeMillis();
-          msg = 0;
+          messageStep = 0;
           shipDestroyed = false;
         } else {
           shipDestroyed = false;
-          gameState = STATE_RESPAWN;
-          tempStartTime1 = System.currentTimeMillis();
+          gameState = STATE_OUT_OF_LIVES;
+          messageTime = System.currentTimeMillis();
         }
       }
     } else if (!shipVisible && shipCount != 0) {
@@ -1542,12 +1543,12 @@ public class AsteroidsCanvas extends FullCanvas {
     if (bulletCount > 2)
       return;
 
-    // At least 300 ms between player shots. currentTime holds the time of the last shot.
-    if (System.currentTimeMillis() - currentTime > 300) {
+    // At least 300 ms between player shots. lastShotTime holds the time of the last shot.
+    if (System.currentTimeMillis() - lastShotTime > 300) {
       for (int i = 0; i < 6; i++) {
         // The slot must be neither alive nor pending removal. A slot that was hit this frame is
         // reused only after paint has erased its old pixel.
-        if (!bulletAlive[i] && !bulletPIP[i]) {
+        if (!bulletAlive[i] && !bulletErasePending[i]) {
           bulletX[i] = shipX;
           bulletY[i] = shipY;
 
@@ -1557,13 +1558,13 @@ public class AsteroidsCanvas extends FullCanvas {
           oldBulletX[i] = bulletX[i];
           oldBulletY[i] = bulletY[i];
           bulletBirthTime[i] = System.currentTimeMillis();
-          bulletTimeAlive[i] = 6000;
+          bulletSpeed[i] = 6000;
 
           bulletAlive[i] = true;
-          bulletPIP[i] = false;
+          bulletErasePending[i] = false;
 
           setBulletVelocity(i, heading);
-          currentTime = System.currentTimeMillis();
+          lastShotTime = System.currentTimeMillis();
           bulletCount++;
           bulletType[i] = 0;
           return;
@@ -1580,7 +1581,7 @@ public class AsteroidsCanvas extends FullCanvas {
 
     // Find a bullet
     for (int i = 0; i < 6; i++) {
-      if (!bulletAlive[i] && !bulletPIP[i]) {
+      if (!bulletAlive[i] && !bulletErasePending[i]) {
         bulletX[i] = eX + eWidth / 2;
         bulletY[i] = eY + eWidth / 2;
 
@@ -1590,13 +1591,13 @@ public class AsteroidsCanvas extends FullCanvas {
         oldBulletX[i] = bulletX[i];
         oldBulletY[i] = bulletY[i];
         bulletBirthTime[i] = System.currentTimeMillis();
-        bulletTimeAlive[i] = 6000;
+        bulletSpeed[i] = 6000;
 
         bulletAlive[i] = true;
-        bulletPIP[i] = false;
+        bulletErasePending[i] = false;
 
         setBulletVelocity(i, ScreenIds.random(360));
-        currentTime = System.currentTimeMillis();
+        lastShotTime = System.currentTimeMillis();
         eBulletCount++;
         bulletType[i] = 1;
         return;
@@ -1828,8 +1829,8 @@ public class AsteroidsCanvas extends FullCanvas {
     asteroidXf[index] = (asteroidX[index] << 10);
     asteroidYf[index] = (asteroidY[index] << 10);
 
-    exeAX[index] = asteroidX[index];
-    exeAY[index] = asteroidY[index];
+    asteroidBurstX[index] = asteroidX[index];
+    asteroidBurstY[index] = asteroidY[index];
 
     asteroidVX[index] = (Asteroids.screenIds.sin[45] * 2100) >> 10;
     asteroidVY[index] = (-Asteroids.screenIds.cos[45] * 2100) >> 10;
@@ -1856,8 +1857,8 @@ public class AsteroidsCanvas extends FullCanvas {
     eY += eWidth / 2;
     eXf = (eX << 10);
     eYf = (eY << 10);
-    exeX = eX;
-    exeY = eY;
+    enemyBurstX = eX;
+    enemyBurstY = eY;
 
     eVX = (Asteroids.screenIds.sin[45] * 2100) >> 10;
     eVY = (-Asteroids.screenIds.cos[45] * 2100) >> 10;
@@ -1976,15 +1977,15 @@ public class AsteroidsCanvas extends FullCanvas {
     score = 0;
     shipCount = 3;
     nextLifeScore = 10000;
-    shotCount = 0;
+    waveCount = 0;
     repaintNeeded = false;
     fullRedraw = true;
     resetShotState();
     resetShip();
     shipCollision = true;
     gameState = STATE_RESET;
-    showMsg = true;
-    msg = 0;
+    showWaveNumber = true;
+    messageStep = 0;
     largeCount = 1;
     mediumCount = 0;
     smallCount = 0;
@@ -2001,9 +2002,9 @@ public class AsteroidsCanvas extends FullCanvas {
   }
 
   public void setBulletVelocity(int i, int ang) {
-    // Bullet speed is scaled by bulletTimeAlive, which both fire methods set to 6000.
-    bulletVX[i] = (Asteroids.screenIds.sin[ang] * bulletTimeAlive[i]) >> 10;
-    bulletVY[i] = (-Asteroids.screenIds.cos[ang] * bulletTimeAlive[i]) >> 10;
+    // Bullet speed is scaled by bulletSpeed, which both fire methods set to 6000.
+    bulletVX[i] = (Asteroids.screenIds.sin[ang] * bulletSpeed[i]) >> 10;
+    bulletVY[i] = (-Asteroids.screenIds.cos[ang] * bulletSpeed[i]) >> 10;
   }
 
   public char largeCount = 0;
@@ -2013,25 +2014,25 @@ public class AsteroidsCanvas extends FullCanvas {
   public char smallCount = 0;
 
   /**
-   * Called by updateAsteroids once the field is empty. This counts the wave in shotCount and moves
+   * Called by updateAsteroids once the field is empty. This counts the wave in waveCount and moves
    * to the wave-clear message. The game ends after 30 waves.
    */
-  public void loseLife() {
+  public void endWave() {
     fullRedraw = true;
-    showMsg = true;
+    showWaveNumber = true;
 
-    shotCount++;
-    gameState = STATE_LIFE_LOST;
+    waveCount++;
+    gameState = STATE_WAVE_CLEAR;
 
-    tempStartTime1 = System.currentTimeMillis();
+    messageTime = System.currentTimeMillis();
 
-    if (shotCount >= 30) {
+    if (waveCount >= 30) {
       gameOver();
     }
   }
 
   public void resetShotState() {
-    showMsg = true;
+    showWaveNumber = true;
   }
 
   /**
@@ -2064,7 +2065,7 @@ public class AsteroidsCanvas extends FullCanvas {
 
     gameState = STATE_RESET;
 
-    tempStartTime1 = System.currentTimeMillis();
+    messageTime = System.currentTimeMillis();
     enemySpawnTime = System.currentTimeMillis();
     eVisible = false;
   }

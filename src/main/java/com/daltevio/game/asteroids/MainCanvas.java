@@ -432,7 +432,7 @@ public class MainCanvas extends FullCanvas {
      * Stores the name in nameChars with the game's score at the place isHighScore found.
      */
     public void submitName() {
-        writeEntry(Asteroids.settings.highScoreSlot, Asteroids.settings.score,
+        writeEntry(Asteroids.gameCanvas.highScoreSlot, Asteroids.gameCanvas.score,
                    new String(nameChars, 0, HIGH_SCORE_SLOTS));
     }
 

@@ -34,7 +34,7 @@ public class MainMenu extends List implements CommandListener
 
       // The last entry depends on whether a game is waiting to resume; item 4 below acts on the
       // same flag.
-      if (Asteroids.settings.resumeGame == true)
+      if (Asteroids.gameCanvas.resumeGame == true)
       {
          append(GameStrings.quitToMenuText, null);
       }
@@ -55,7 +55,7 @@ public class MainMenu extends List implements CommandListener
       // Back returns to the paused game if there is one, otherwise to the intro.
       if (cmd == backCommand)
       {
-         if (Asteroids.settings.resumeGame == true)
+         if (Asteroids.gameCanvas.resumeGame == true)
          {
             Asteroids.screen = 2;
          }
@@ -94,11 +94,11 @@ public class MainMenu extends List implements CommandListener
          {
             // Quitting to the menu drops the pending game and its score and shows the intro;
             // otherwise 0 ends the application.
-            if (Asteroids.settings.resumeGame == true)
+            if (Asteroids.gameCanvas.resumeGame == true)
             {
                //Reset
-               Asteroids.settings.resumeGame = false;
-               Asteroids.settings.score = 0;
+               Asteroids.gameCanvas.resumeGame = false;
+               Asteroids.gameCanvas.score = 0;
                Asteroids.screen = 1;
             }
             else

@@ -44,25 +44,25 @@ public class NameEntryForm
 		append("\n");
 
 		// rows above the new entry
-		if (Asteroids.settings.highScoreSlot == 9) {
+		if (Asteroids.gameCanvas.highScoreSlot == 9) {
 			appendRow(7, 7);
 			appendRow(8, 8);
-		} else if (Asteroids.settings.highScoreSlot != 0) {
-			appendRow(Asteroids.settings.highScoreSlot - 1,
-								Asteroids.settings.highScoreSlot - 1);
+		} else if (Asteroids.gameCanvas.highScoreSlot != 0) {
+			appendRow(Asteroids.gameCanvas.highScoreSlot - 1,
+								Asteroids.gameCanvas.highScoreSlot - 1);
 		}
 
 		appendBlankRow();
 		
 		// rows below the new entry
-		if (Asteroids.settings.highScoreSlot == 0) {
+		if (Asteroids.gameCanvas.highScoreSlot == 0) {
 			appendRow(0, 1);
 			appendRow(1, 2);
-		} else if (Asteroids.settings.highScoreSlot != 9) {
+		} else if (Asteroids.gameCanvas.highScoreSlot != 9) {
 			// The new score takes highScoreSlot, so stored entries from there on are labelled one
 			// place lower.
-			appendRow(Asteroids.settings.highScoreSlot,
-								Asteroids.settings.highScoreSlot + 1);
+			appendRow(Asteroids.gameCanvas.highScoreSlot,
+								Asteroids.gameCanvas.highScoreSlot + 1);
 		}
 		
 		nameField = new TextField(null, null, 3, TextField.ANY);

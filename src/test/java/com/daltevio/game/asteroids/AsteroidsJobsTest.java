@@ -103,7 +103,7 @@ public class AsteroidsJobsTest {
     private static AsteroidsCanvas startGame() {
         toTitle();
         press(Asteroids.canvas, -7, 50);
-        final AsteroidsCanvas game = Asteroids.settings;
+        final AsteroidsCanvas game = Asteroids.gameCanvas;
         Phone.waitFor("the wave to start", 8000, () -> game.gameState == game.STATE_PLAYING);
         return game;
     }
@@ -141,7 +141,7 @@ public class AsteroidsJobsTest {
         toTitle();
 
         press(Asteroids.canvas, -7, 50);
-        final AsteroidsCanvas game = Asteroids.settings;
+        final AsteroidsCanvas game = Asteroids.gameCanvas;
         Phone.waitFor("WAVE 1", 3000, () -> "WAVE 1".equals(game.message));
         Phone.waitFor("GET READY", 4000, () -> GameStrings.getReadyText.equals(game.message));
         Phone.waitFor("the wave", 4000, () -> game.gameState == game.STATE_PLAYING);
@@ -155,7 +155,7 @@ public class AsteroidsJobsTest {
 
     @Test
     public void c_theKeypadRotatesThrustsFiresAndJumps() {
-        final AsteroidsCanvas game = Asteroids.settings;
+        final AsteroidsCanvas game = Asteroids.gameCanvas;
         assertEquals(game.STATE_PLAYING, game.gameState);
         // The asteroids are held still in a corner, so that none hits the ship while it is tried.
         for (int i = 0; i < game.maxAsteroids; i++) {
@@ -175,11 +175,12 @@ public class AsteroidsJobsTest {
 
         hold(game, Canvas.KEY_NUM5, () -> game.vX != 0 || game.vY != 0);
 
-        game.button2 = false;
+        game.fireKey = false;
         hold(game, Canvas.KEY_NUM2, () -> {
             boolean fired = false;
             for (int i = 0; i < 6; i++) {
-                fired |= game.bulletType[i] == 0 && (game.bulletAlive[i] || game.bulletPIP[i]);
+                fired |= game.bulletType[i] == 0
+                        && (game.bulletAlive[i] || game.bulletErasePending[i]);
             }
             return fired;
         });
@@ -199,7 +200,7 @@ public class AsteroidsJobsTest {
 
     @Test
     public void d_pauseTheMenuAndBackResumeTheSameGame() throws Exception {
-        final AsteroidsCanvas game = Asteroids.settings;
+        final AsteroidsCanvas game = Asteroids.gameCanvas;
         press(game, -7, 50);
         assertTrue(game.menuOpen);
         assertEquals(GameStrings.pausedText, game.message);
@@ -282,7 +283,7 @@ public class AsteroidsJobsTest {
     @Test
     public void f_aScoreForTheTableTakesTheNameThatIsEntered() throws Exception {
         NameEntryForm form = gameOverWith(15000);
-        assertEquals(3, Asteroids.settings.highScoreSlot);
+        assertEquals(3, Asteroids.gameCanvas.highScoreSlot);
         // The rows before and after the new one, around a blank row; the stored ones below move
         // one place down.
         assertEquals("\n3.   16100    ADE    \n           \n5.   14150    HIP    \n", text(form));

@@ -26,7 +26,7 @@ public class AsteroidsRulesTest {
     @Before
     public void newGame() {
         game = new AsteroidsCanvas();
-        Asteroids.settings = game;
+        Asteroids.gameCanvas = game;
         game.resetGame();
     }
 
@@ -35,8 +35,8 @@ public class AsteroidsRulesTest {
     }
 
     private static void submit(int slot, int score, String name) {
-        Asteroids.settings.highScoreSlot = slot;
-        Asteroids.settings.score = score;
+        Asteroids.gameCanvas.highScoreSlot = slot;
+        Asteroids.gameCanvas.score = score;
         name.getChars(0, 3, Asteroids.canvas.nameChars, 0);
         Asteroids.canvas.submitName();
     }
