@@ -26,9 +26,9 @@ public final class PropertyBundle {
       table = new Hashtable();
    }
 
-    public PropertyBundle(boolean show_Debug) {
+    public PropertyBundle(boolean showDebug) {
        super();
-       debug = show_Debug;
+       debug = showDebug;
        table = new Hashtable();
     }
 
@@ -110,14 +110,14 @@ public final class PropertyBundle {
             StringBuffer sb = new StringBuffer();
             boolean complete = false;
             boolean escape = false;
-            int item =  -1;
+            int position =  -1;
             do  {
-                int delete = fileReader.read(data);
-                if (delete == -1) {
+                int count = fileReader.read(data);
+                if (count == -1) {
                     // Trailing text without a final line feed is still returned; only whitespace
                     // there counts as end of file.
                     if (sb.toString().trim().equals("")) {
-                        return (String)null;
+                        return null;
                     } else {
                         return (sb.toString());
                     }
@@ -127,9 +127,9 @@ public final class PropertyBundle {
                     System.err.print(data[0]);
                 } //end if
 
-                // item is the position in the line and is 0 only for the first character, which
+                // position is the position in the line and is 0 only for the first character, which
                 // decides whether '#' starts a comment.
-                item++;
+                position++;
 
                 //Is this a control code
                 switch(data[0]) {
@@ -154,7 +154,7 @@ public final class PropertyBundle {
                     //remove carriage returns & Calibrate the Counter
                     case '\r':
                         // Carriage returns are dropped and do not count as a position.
-                        item--;
+                        position--;
                         break;
                     //escape the next line break
                     case '\\':
@@ -162,7 +162,7 @@ public final class PropertyBundle {
                         break;
                     //Remove comments
                     case '#':
-                        if (item == 0) {
+                        if (position == 0) {
                             //Check it is at the start of the line
                             char[] temp = new char[1];
                             while (temp[0]!='\n') {
@@ -172,17 +172,17 @@ public final class PropertyBundle {
                             } //end while
                             // After a comment line the next line is read into the same item, so
                             // comments never produce an entry.
-                            item = -1;
+                            position = -1;
                         } else {
                             sb.append(data[0]);
-                            item++;
+                            position++;
                         } //end if
 
                         break;
 
                     default:
                         sb.append(data[0]);
-                        item++;
+                        position++;
                         break;
                 } //end switch
 
@@ -198,7 +198,7 @@ public final class PropertyBundle {
                 System.err.println("Read Item : " + caught.getMessage());
             } //end if
             //return null
-            return (String)null;
+            return null;
         } //end try
     } //end method
 

@@ -58,7 +58,7 @@ public class SoundPlayer {
             //if already playing stop the player
             if (tonePlayer != null) {
                 if (tonePlayer.getState() == Sound.SOUND_PLAYING) {
-                    tonePlayer.release();;
+                    tonePlayer.release();
                 }
             }
 
@@ -118,7 +118,7 @@ public class SoundPlayer {
          * and 3 steps plays 440, 540 and 640.
          */
         private final void sweepUp() {
-            int steps = SoundPlayer.SweepThread.this.steps;
+            int steps = this.steps;
             try {
                 int i = 0;
                 while (i < steps) {
