@@ -36,10 +36,9 @@ public class Asteroids extends MIDlet implements Runnable {
         Asteroids.gameCanvas = new AsteroidsCanvas();
         Asteroids.canvas = new MainCanvas();
         Asteroids.screen = 1;
-        // This first use of GameStrings loads the language file. 2 and 4 are Command.BACK and
-        // Command.OK.
-        backCommand = new Command(com.daltevio.game.asteroids.GameStrings.backText, 2, 1);
-        selectCommand = new Command(com.daltevio.game.asteroids.GameStrings.selectText, 4, 1);
+        // This first use of GameStrings loads the language file.
+        backCommand = new Command(GameStrings.backText, Command.BACK, 1);
+        selectCommand = new Command(GameStrings.selectText, Command.OK, 1);
     }
 
     /**
@@ -57,7 +56,7 @@ public class Asteroids extends MIDlet implements Runnable {
             canvas.running = true;
             canvas.needsRedraw = true;
 
-            if (Asteroids.screen == 2) {
+            if (Asteroids.screen == screenIds.gameScreen) {
                 gameCanvas.setMenuVisible(false);
             } else {
                 canvas.running = true;
@@ -84,7 +83,7 @@ public class Asteroids extends MIDlet implements Runnable {
         // gameThread is cleared first, so the loop does not notify the host a second time.
         gameThread = null;
         Asteroids.screen = 0;
-        canvas.state = 0;
+        canvas.state = canvas.idleState;
         gameCanvas.gameState = gameCanvas.STATE_GAME_OVER;
         notifyDestroyed();
     }
@@ -111,7 +110,7 @@ public class Asteroids extends MIDlet implements Runnable {
                 //Runs intro animation
                 canvas.runIntro();
 
-            } else if (Asteroids.screen == 2) {
+            } else if (Asteroids.screen == screenIds.gameScreen) {
                 //Run Main Game Loop
                 gameCanvas.gameLoop();
 
@@ -122,7 +121,7 @@ public class Asteroids extends MIDlet implements Runnable {
                 gameCanvas.message = null;
                 gameCanvas.drawMessage = true;
 
-            } else if (Asteroids.screen == 3) {
+            } else if (Asteroids.screen == screenIds.menuScreen) {
                 //Show Main menu
                 MainMenu menu = new MainMenu(this);
                 menu.waitForReturn();

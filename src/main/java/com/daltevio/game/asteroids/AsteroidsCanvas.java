@@ -699,7 +699,7 @@ public class AsteroidsCanvas extends FullCanvas {
   public void suspendGame() {
     unpauseState = gameState;
     gameState = STATE_GAME_OVER;
-    Asteroids.screen = 3;
+    Asteroids.screen = Asteroids.screenIds.menuScreen;
     resumeGame = true;
     setMenuVisible(true);
   }
@@ -1098,7 +1098,6 @@ public class AsteroidsCanvas extends FullCanvas {
     for (int j = 0; j < maxAsteroids; j++) {
       if (asteroidAlive[j] && !asteroidExplode[j]) {
 
-        boolean hit = false;
         int b1, b2, a1, a2, a3, a4 = 0;
 
         // Coords & dimensions
@@ -1140,7 +1139,6 @@ public class AsteroidsCanvas extends FullCanvas {
       if (enemyExploding)
         return;
 
-      boolean hit = false;
       int b1, b2, a1, a2, a3, a4 = 0;
 
       // Coords & dimensions
@@ -1165,7 +1163,6 @@ public class AsteroidsCanvas extends FullCanvas {
       if (!shipCollision)
         return;
 
-      boolean hit = false;
       int b1, b2, a1, a2, a3, a4 = 0;
 
       // Coords & dimensions
@@ -1695,8 +1692,8 @@ public class AsteroidsCanvas extends FullCanvas {
     int x = 0, y = 0, x1 = 0, y1 = 0;
 
     // Main body
-    x = shipModel[0][0] * 1;
-    y = shipModel[1][0] * 1;
+    x = shipModel[0][0];
+    y = shipModel[1][0];
     // Rotates each model point by the current heading in fixed point: x' = cos·x − sin·y and y' =
     // sin·x + cos·y, each shifted down 10 bits, then adds the ship position.
     x1 = (hCos * x - hSin * y) >> 10;
@@ -1704,65 +1701,65 @@ public class AsteroidsCanvas extends FullCanvas {
     shipLines[0][0] = shipX + x1;
     shipLines[0][1] = shipY + y1;
 
-    x = shipModel[0][1] * 1;
-    y = shipModel[1][1] * 1;
+    x = shipModel[0][1];
+    y = shipModel[1][1];
     x1 = (hCos * x - hSin * y) >> 10;
     y1 = (hSin * x + hCos * y) >> 10;
     shipLines[0][2] = shipX + x1;
     shipLines[0][3] = shipY + y1;
 
-    x = shipModel[0][2] * 1;
-    y = shipModel[1][2] * 1;
+    x = shipModel[0][2];
+    y = shipModel[1][2];
     x1 = (hCos * x - hSin * y) >> 10;
     y1 = (hSin * x + hCos * y) >> 10;
     shipLines[1][0] = shipX + x1;
     shipLines[1][1] = shipY + y1;
 
-    x = shipModel[0][3] * 1;
-    y = shipModel[1][3] * 1;
+    x = shipModel[0][3];
+    y = shipModel[1][3];
     x1 = (hCos * x - hSin * y) >> 10;
     y1 = (hSin * x + hCos * y) >> 10;
     shipLines[1][2] = shipX + x1;
     shipLines[1][3] = shipY + y1;
 
-    x = shipModel[0][4] * 1;
-    y = shipModel[1][4] * 1;
+    x = shipModel[0][4];
+    y = shipModel[1][4];
     x1 = (hCos * x - hSin * y) >> 10;
     y1 = (hSin * x + hCos * y) >> 10;
     shipLines[2][0] = shipX + x1;
     shipLines[2][1] = shipY + y1;
 
-    x = shipModel[0][5] * 1;
-    y = shipModel[1][5] * 1;
+    x = shipModel[0][5];
+    y = shipModel[1][5];
     x1 = (hCos * x - hSin * y) >> 10;
     y1 = (hSin * x + hCos * y) >> 10;
     shipLines[2][2] = shipX + x1;
     shipLines[2][3] = shipY + y1;
 
     // Thruster
-    x = thrusterModel[0][0] * 1;
-    y = thrusterModel[1][0] * 1;
+    x = thrusterModel[0][0];
+    y = thrusterModel[1][0];
     x1 = (hCos * x - hSin * y) >> 10;
     y1 = (hSin * x + hCos * y) >> 10;
     shipLines[3][0] = shipX + x1;
     shipLines[3][1] = shipY + y1;
 
-    x = thrusterModel[0][1] * 1;
-    y = thrusterModel[1][1] * 1;
+    x = thrusterModel[0][1];
+    y = thrusterModel[1][1];
     x1 = (hCos * x - hSin * y) >> 10;
     y1 = (hSin * x + hCos * y) >> 10;
     shipLines[3][2] = shipX + x1;
     shipLines[3][3] = shipY + y1;
 
-    x = thrusterModel[0][2] * 1;
-    y = thrusterModel[1][2] * 1;
+    x = thrusterModel[0][2];
+    y = thrusterModel[1][2];
     x1 = (hCos * x - hSin * y) >> 10;
     y1 = (hSin * x + hCos * y) >> 10;
     shipLines[4][0] = shipX + x1;
     shipLines[4][1] = shipY + y1;
 
-    x = thrusterModel[0][3] * 1;
-    y = thrusterModel[1][3] * 1;
+    x = thrusterModel[0][3];
+    y = thrusterModel[1][3];
     x1 = (hCos * x - hSin * y) >> 10;
     y1 = (hSin * x + hCos * y) >> 10;
     shipLines[4][2] = shipX + x1;
@@ -1819,7 +1816,6 @@ public class AsteroidsCanvas extends FullCanvas {
 
       asteroidExplode[index] = true;
 
-      int x = 0;
     }
 
     // Update position to middle of asteroid

@@ -56,7 +56,7 @@ public class HighScoreForm
 
 			StringBuffer sb = new StringBuffer(12);
 			int offset = 0;
-			for (int q = 0; q < 10; ++q) {
+			for (int q = 0; q < MainCanvas.MAX_ENTRIES; ++q) {
 				sb.setLength(0);
 				for (int p = 0; p < 12; ++p) {
 					sb.append(' ');
@@ -74,7 +74,8 @@ public class HighScoreForm
 				sb.insert(4, Asteroids.canvas.readScore(q));
 				// records holds 10 chars per entry; offset steps by 10 to reach the next entry's
 				// first 3.
-				sb.insert(4 + 7, new String(Asteroids.canvas.records, offset, 3));
+				sb.insert(4 + MainCanvas.SCORE_DIGITS,
+						new String(Asteroids.canvas.records, offset, MainCanvas.NAME_LENGTH));
 				append(sb.toString());
 				append("\n");
 				offset += 10;
@@ -98,7 +99,7 @@ public class HighScoreForm
 	{
 		if (c == backCommand) {
 			needsRefresh = true;
-			Asteroids.screen = 3;
+			Asteroids.screen = Asteroids.screenIds.menuScreen;
 		}
 	}
 
@@ -113,7 +114,7 @@ public class HighScoreForm
 		try {
 			while (Asteroids.screen == lastState) {
 				if (needsRefresh) {
-					if (Asteroids.screen == 3) {
+					if (Asteroids.screen == Asteroids.screenIds.menuScreen) {
 						removeCommand(backCommand);
 						setCommandListener(null);
 						addCommand(backCommand);

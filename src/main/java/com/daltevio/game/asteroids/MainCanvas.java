@@ -30,7 +30,7 @@ public class MainCanvas extends FullCanvas {
     public final int stateTitle = 3;
     public final int stateRanking = 6;
 
-    public int state = 3;
+    public int state = stateTitle;
 
     public Image publisherLogo = null;
     public Image licensorLogo = null;
@@ -65,7 +65,7 @@ public class MainCanvas extends FullCanvas {
     /**
      * Used both as the name length in bytes and as the offset of the digits inside an entry.
      */
-    public final static int HIGH_SCORE_SLOTS = 3;
+    public final static int NAME_LENGTH = 3;
     public final static int SCORE_DIGITS = 7;
     public final static int MAX_ENTRIES = 10;
     public final static int ENTRY_COUNT = 10;
@@ -82,7 +82,7 @@ public class MainCanvas extends FullCanvas {
         height = getHeight();
 
         //Set name chars
-        nameChars = new char[3];
+        nameChars = new char[NAME_LENGTH];
 
         font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 
@@ -154,7 +154,7 @@ public class MainCanvas extends FullCanvas {
 
         // There is no sleep here: the loop repaints and collects on every pass until keyPressed
         // sets state to 0.
-        while (state != 0) {
+        while (state != idleState) {
 
             //Logo states
             if (state == statePublisher) {
@@ -231,7 +231,6 @@ public class MainCanvas extends FullCanvas {
         if (keyLocked)
             return;
 
-        int dir = 0;
 
         try {
             int game = getGameAction(code);
@@ -244,11 +243,11 @@ public class MainCanvas extends FullCanvas {
                     // Only on the title: -7 starts the game and -6 opens the menu. State 0 ends
                     // runIntro, so the run loop picks up the new screen.
                     Asteroids.screen = Asteroids.screenIds.gameScreen;
-                    state = 0;
+                    state = idleState;
                 } else if (code == -6) {
                     //go to menu
                     Asteroids.screen = Asteroids.screenIds.menuScreen;
-                    state = 0;
+                    state = idleState;
                 }//end if
 
             }
@@ -345,31 +344,31 @@ public class MainCanvas extends FullCanvas {
         int p = 0;
 
         for (int i = 0; i < MAX_ENTRIES; i++) {
-            byte[] bytes = new String("             ").getBytes();
+            byte[] bytes = "             ".getBytes();
 
             if (i == 0) {
-                bytes = new String("ACE           ").getBytes();
+                bytes = "ACE           ".getBytes();
             } else if (i == 1) {
-                bytes = new String("ZAP           ").getBytes();
+                bytes = "ZAP           ".getBytes();
             } else if (i == 2) {
-                bytes = new String("ADE           ").getBytes();
+                bytes = "ADE           ".getBytes();
             } else if (i == 3) {
-                bytes = new String("HIP           ").getBytes();
+                bytes = "HIP           ".getBytes();
             } else if (i == 4) {
-                bytes = new String("HOP           ").getBytes();
+                bytes = "HOP           ".getBytes();
             } else if (i == 5) {
-                bytes = new String("DOL           ").getBytes();
+                bytes = "DOL           ".getBytes();
             } else if (i == 6) {
-                bytes = new String("END           ").getBytes();
+                bytes = "END           ".getBytes();
             } else if (i == 7) {
-                bytes = new String("SKY           ").getBytes();
+                bytes = "SKY           ".getBytes();
             } else if (i == 8) {
-                bytes = new String("MOR           ").getBytes();
+                bytes = "MOR           ".getBytes();
             } else if (i == 9) {
-                bytes = new String("PET           ").getBytes();
+                bytes = "PET           ".getBytes();
             }
 
-            System.arraycopy(bytes, 0, records, p, HIGH_SCORE_SLOTS);
+            System.arraycopy(bytes, 0, records, p, NAME_LENGTH);
             writeScore(i, 20000 - (i * 1950));
             p += 10;
         }
@@ -378,7 +377,7 @@ public class MainCanvas extends FullCanvas {
     // Each entry is 10 bytes: 3 name characters followed by 7 score digits
     private void writeScore(int slot, int score) {
         // Offset of the digits, e.g. slot 2 starts at 2*10 + 3 = 23.
-        int p2 = (slot * 10) + HIGH_SCORE_SLOTS;
+        int p2 = (slot * 10) + NAME_LENGTH;
 
         // Writes digits right to left, zero padded, e.g. 1234 becomes "0001234"; only the lowest
         // seven digits of a larger score are kept.
@@ -392,7 +391,7 @@ public class MainCanvas extends FullCanvas {
      * Reads the seven digits back, e.g. "0018050" gives 18050.
      */
     public int readScore(int slot) {
-        int i = (slot * 10) + HIGH_SCORE_SLOTS;
+        int i = (slot * 10) + NAME_LENGTH;
         int j = SCORE_DIGITS;
         int k = 0;
 
@@ -421,7 +420,7 @@ public class MainCanvas extends FullCanvas {
 
         // Padding fills short names to three bytes; longer names are cut to three.
         name = name + "           ";
-        System.arraycopy(name.getBytes(), 0, records, k, HIGH_SCORE_SLOTS);
+        System.arraycopy(name.getBytes(), 0, records, k, NAME_LENGTH);
         writeScore(n, score);
 
         //Update and save score record
@@ -433,7 +432,7 @@ public class MainCanvas extends FullCanvas {
      */
     public void submitName() {
         writeEntry(Asteroids.gameCanvas.highScoreSlot, Asteroids.gameCanvas.score,
-                   new String(nameChars, 0, HIGH_SCORE_SLOTS));
+                   new String(nameChars, 0, NAME_LENGTH));
     }
 
     public int cursor;

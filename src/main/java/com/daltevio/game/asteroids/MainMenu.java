@@ -57,7 +57,7 @@ public class MainMenu extends List implements CommandListener
       {
          if (Asteroids.gameCanvas.resumeGame == true)
          {
-            Asteroids.screen = 2;
+            Asteroids.screen = Asteroids.screenIds.gameScreen;
          }
          else
          {
@@ -120,7 +120,7 @@ public class MainMenu extends List implements CommandListener
       try
       {
 
-         while (Asteroids.screen == 3)
+         while (Asteroids.screen == Asteroids.screenIds.menuScreen)
          {
             Thread.sleep(250);
          }

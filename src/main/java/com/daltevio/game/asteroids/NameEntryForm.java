@@ -65,15 +65,15 @@ public class NameEntryForm
 								Asteroids.gameCanvas.highScoreSlot + 1);
 		}
 		
-		nameField = new TextField(null, null, 3, TextField.ANY);
+		nameField = new TextField(null, null, MainCanvas.NAME_LENGTH, TextField.ANY);
 		append(nameField);
 	}
 
 	
 	/**
-	 * whoId picks the stored entry, 10 chars per entry in records; rank only picks the label.
+	 * entry picks the stored entry, 10 chars per entry in records; rank only picks the label.
 	 */
-	public void appendRow(int whoId, int rank)
+	public void appendRow(int entry, int rank)
 	{
 		StringBuffer sb = new StringBuffer(rowWidth);
 
@@ -83,8 +83,9 @@ public class NameEntryForm
 		}
 
 		sb.insert(0, rankLabel(rank));
-		sb.insert(5, Asteroids.canvas.readScore(whoId));
-		sb.insert(5 + 7 + 2, new String(Asteroids.canvas.records, 10*whoId, 3));
+		sb.insert(5, Asteroids.canvas.readScore(entry));
+		sb.insert(5 + MainCanvas.SCORE_DIGITS + 2, new String(Asteroids.canvas.records, 10*entry,
+															MainCanvas.NAME_LENGTH));
 		append(sb.toString());
 		append("\n");
 	}
@@ -147,13 +148,13 @@ public class NameEntryForm
 			nameField.getChars(Asteroids.canvas.nameChars);
 			Asteroids.canvas.nameLength = nameField.size();
 			// pad short names with spaces
-			if (Asteroids.canvas.nameLength < 3) {
-				for (int q = Asteroids.canvas.nameLength; q < 3; ++q) {
+			if (Asteroids.canvas.nameLength < MainCanvas.NAME_LENGTH) {
+				for (int q = Asteroids.canvas.nameLength; q < MainCanvas.NAME_LENGTH; ++q) {
 					Asteroids.canvas.nameChars[q] = ' ';
 				}
 			}
 			Asteroids.screen = 1;
-			Asteroids.canvas.state = 3;
+			Asteroids.canvas.state = Asteroids.canvas.stateTitle;
 			Asteroids.canvas.submitName();
 		}
 	}
