@@ -25,7 +25,7 @@ public class BattleGame extends TimerTask implements SoundListener {
     public static Display display;
     public static BoardCanvas view;
     public static long frameCount;
-    public boolean firstTick = true;
+    public boolean frameDrawn = true;
     public boolean resumeFlag = false;
     public int selectedIndex = -1;
     public int ticksInState;
@@ -47,19 +47,19 @@ public class BattleGame extends TimerTask implements SoundListener {
     byte previousState;
     byte subMode;
     int keyCode;
-    int idleCycles;
+    int logoIndex;
     int levelIndex;
     BattleGame.StatsTracker stats;
     Vector messages;
     Board activeBoard;
-    Ship aiController;
-    Cell animation;
-    Cell lastAnimation;
+    Ship heldShip;
+    Cell cursor;
+    Cell lastCursor;
     BoardCanvas lastView;
     BattleMenu model;
     private long elapsed;
     private long stateTimer;
-    private long idleTimer;
+    private long logoTimer;
     private long sightingTimer;
     private boolean playerReady;
     private boolean enemyReady;
@@ -110,7 +110,7 @@ public class BattleGame extends TimerTask implements SoundListener {
         }
 
         this.model = new BattleMenu(this);
-        this.idleTimer = 0L;
+        this.logoTimer = 0L;
     }
 
     public void showView(BoardCanvas c) {
@@ -126,13 +126,13 @@ public class BattleGame extends TimerTask implements SoundListener {
             if (!paused) {
                 ++frameCount;
                 ++this.ticksInState;
-                // updateState is reached only while firstTick is set; it is cleared here and set
+                // updateState is reached only while frameDrawn is set; it is cleared here and set
                 // again by BoardCanvas.paint, so the state clock advances once per drawn frame.
                 // The update holds the canvas, as keyPressed does, so a key and a tick never
                 // change the state at the same time.
                 synchronized (view) {
-                    if (this.firstTick) {
-                        this.firstTick = false;
+                    if (this.frameDrawn) {
+                        this.frameDrawn = false;
                         long elapsedMillis = System.currentTimeMillis();
                         // the time step is capped at 100 ms
                         if (elapsedMillis - lastTimeMillis > 100L) {
@@ -182,7 +182,7 @@ public class BattleGame extends TimerTask implements SoundListener {
         boolean mustPerformAction = false;
         switch (this.state) {
             case 0:
-                ++this.idleCycles;
+                ++this.logoIndex;
                 break;
             case 1:
                 mustPerformAction = this.model.handleKey(keyCode);
@@ -227,15 +227,15 @@ public class BattleGame extends TimerTask implements SoundListener {
             this.elapsed += ms;
             switch (this.state) {
                 case 0:
-                    // Every 2 s idle, idleCycles goes up and elapsed restarts from 0.
-                    if (this.idleTimer == 0L) {
-                        this.idleTimer = this.elapsed;
+                    // Every 2 s idle, logoIndex goes up and elapsed restarts from 0.
+                    if (this.logoTimer == 0L) {
+                        this.logoTimer = this.elapsed;
                     }
 
-                    if (this.elapsed - this.idleTimer >= 2000L) {
-                        ++this.idleCycles;
+                    if (this.elapsed - this.logoTimer >= 2000L) {
+                        ++this.logoIndex;
                         this.elapsed = 0L;
-                        this.idleTimer = 0L;
+                        this.logoTimer = 0L;
                     }
                     break;
                 case 6:
@@ -272,10 +272,10 @@ public class BattleGame extends TimerTask implements SoundListener {
                     break;
                 case 9:
                     // With manual placement, the next ship is taken once the held one is placed;
-                    // when nextShip throws, aiController stays null.
-                    if (this.model.settings[2] == 0 && this.aiController == null) {
+                    // when nextShip throws, heldShip stays null.
+                    if (this.model.settings[2] == 0 && this.heldShip == null) {
                         try {
-                            this.aiController = this.activeBoard.nextShip();
+                            this.heldShip = this.activeBoard.nextShip();
                         } catch (IllegalStateException e) {
                             ;
                         }
@@ -438,44 +438,44 @@ public class BattleGame extends TimerTask implements SoundListener {
                 switch (this.state) {
                     case 6:
                         if (this.subMode == 2) {
-                            this.animation.step((byte)1, true, this.activeBoard.ORIGIN, this.activeBoard.FAR_CORNER);
+                            this.cursor.step((byte)1, true, this.activeBoard.ORIGIN, this.activeBoard.FAR_CORNER);
                         }
                         break;
                     case 9:
-                        this.aiController.moveIfClear((byte)1, true);
+                        this.heldShip.moveIfClear((byte)1, true);
                 }
                 break;
             case 2:
                 switch (this.state) {
                     case 6:
                         if (this.subMode == 2) {
-                            this.animation.step((byte)3, true, this.activeBoard.ORIGIN, this.activeBoard.FAR_CORNER);
+                            this.cursor.step((byte)3, true, this.activeBoard.ORIGIN, this.activeBoard.FAR_CORNER);
                         }
                         break;
                     case 9:
-                        this.aiController.moveIfClear((byte)3, true);
+                        this.heldShip.moveIfClear((byte)3, true);
                 }
                 break;
             case 5:
                 switch (this.state) {
                     case 6:
                         if (this.subMode == 2) {
-                            this.animation.step((byte)4, true, this.activeBoard.ORIGIN, this.activeBoard.FAR_CORNER);
+                            this.cursor.step((byte)4, true, this.activeBoard.ORIGIN, this.activeBoard.FAR_CORNER);
                         }
                         break;
                     case 9:
-                        this.aiController.moveIfClear((byte)4, true);
+                        this.heldShip.moveIfClear((byte)4, true);
                 }
                 break;
             case 6:
                 switch (this.state) {
                     case 6:
                         if (this.subMode == 2) {
-                            this.animation.step((byte)2, true, this.activeBoard.ORIGIN, this.activeBoard.FAR_CORNER);
+                            this.cursor.step((byte)2, true, this.activeBoard.ORIGIN, this.activeBoard.FAR_CORNER);
                         }
                         break;
                     case 9:
-                        this.aiController.moveIfClear((byte)2, true);
+                        this.heldShip.moveIfClear((byte)2, true);
                 }
                 break;
             case 8:
@@ -485,17 +485,17 @@ public class BattleGame extends TimerTask implements SoundListener {
                         // switches to aiming; a second press fires at the cursor.
                         this.aiming = true;
                         if (this.subMode == 2) {
-                            this.getInactiveBoard().fire(this.animation);
+                            this.getInactiveBoard().fire(this.cursor);
                         } else if (this.subMode == 1) {
                             this.setSubMode((byte)2);
                         }
                         break;
                     case 9:
-                        // Clearing aiController lets updateState pick the next ship.
-                        boolean shipPlaced = this.activeBoard.placeShip(this.aiController);
+                        // Clearing heldShip lets updateState pick the next ship.
+                        boolean shipPlaced = this.activeBoard.placeShip(this.heldShip);
                         if (shipPlaced) {
                             view.needsRedraw = true;
-                            this.aiController = null;
+                            this.heldShip = null;
                         }
                         break;
                     case 10:
@@ -514,10 +514,10 @@ public class BattleGame extends TimerTask implements SoundListener {
             // 666 turns the held ship between horizontal and vertical; 999 opens the pause menu.
             case 666:
                 if (this.state == 9) {
-                    if (this.aiController.horizontal) {
-                        this.aiController.setHorizontal(false);
+                    if (this.heldShip.horizontal) {
+                        this.heldShip.setHorizontal(false);
                     } else {
-                        this.aiController.setHorizontal(true);
+                        this.heldShip.setHorizontal(true);
                     }
                 }
                 break;
@@ -530,19 +530,19 @@ public class BattleGame extends TimerTask implements SoundListener {
 
     /**
      * Any sub-mode other than 1 needs a cursor: the first starts at 6,6, later ones at the last
-     * aimed cell, which lastAnimation then tracks.
+     * aimed cell, which lastCursor then tracks.
      */
     private void setSubMode(byte newSubMode) {
         this.subMode = newSubMode;
         view.needsRedraw = true;
-        if (newSubMode != 1 && this.animation == null) {
-            if (this.lastAnimation == null) {
-                this.animation = new Cell((byte)6, (byte)6);
+        if (newSubMode != 1 && this.cursor == null) {
+            if (this.lastCursor == null) {
+                this.cursor = new Cell((byte)6, (byte)6);
             } else {
-                this.animation = new Cell(this.lastAnimation.col, this.lastAnimation.row);
+                this.cursor = new Cell(this.lastCursor.col, this.lastCursor.row);
             }
 
-            this.lastAnimation = this.animation;
+            this.lastCursor = this.cursor;
         }
 
     }
@@ -561,8 +561,8 @@ public class BattleGame extends TimerTask implements SoundListener {
     private void beginPhase(byte phaseMode) {
         // phase 4 resumes a campaign, which plays as mode 3
         this.mode = 4 != phaseMode ? phaseMode : 3;
-        // Clearing lastAnimation makes the first cursor of a new game start at 6,6.
-        this.lastAnimation = null;
+        // Clearing lastCursor makes the first cursor of a new game start at 6,6.
+        this.lastCursor = null;
         this.clearBoards();
         Board.setDifficulty(this.levelIndex);
         this.playerReady = false;
@@ -575,8 +575,8 @@ public class BattleGame extends TimerTask implements SoundListener {
             this.campaignActive = true;
             this.finished = false;
             if (3 == phaseMode) {
-                this.stats.totalHits = 0;
-                this.stats.totalMisses = 0;
+                this.stats.campaignHits = 0;
+                this.stats.campaignShots = 0;
                 this.stats.roundsDone = 0;
             }
 
@@ -706,23 +706,23 @@ public class BattleGame extends TimerTask implements SoundListener {
                     return;
                 }
 
-                // Both branches raise misses or totalMisses, so in modes 2 and 3 those counters
-                // grow on every shot and the hit counters only on hits.
+                // Both branches count the shot, so in modes 2 and 3 the shot counters grow on every
+                // shot and the hit counters only on hits.
                 if (this.state == 12) {
                     if (this.mode == 2) {
-                        ++this.stats.hardHits;
-                        ++this.stats.misses;
+                        ++this.stats.quickplayHits;
+                        ++this.stats.quickplayShots;
                     } else if (this.mode == 3) {
-                        ++this.stats.totalHits;
-                        ++this.stats.totalMisses;
+                        ++this.stats.campaignHits;
+                        ++this.stats.campaignShots;
                     }
 
                     this.messages = this.lastView.wrapText("HIT", ((Canvas)this.lastView).getWidth() - 8);
                 } else {
                     if (this.mode == 2) {
-                        ++this.stats.misses;
+                        ++this.stats.quickplayShots;
                     } else if (this.mode == 3) {
-                        ++this.stats.totalMisses;
+                        ++this.stats.campaignShots;
                     }
 
                     this.messages = this.lastView.wrapText("MISS", ((Canvas)this.lastView).getWidth() - 8);
@@ -807,7 +807,7 @@ public class BattleGame extends TimerTask implements SoundListener {
                 this.activeBoard.owner.takeTurn(this.getInactiveBoard());
                 break;
             case 24:
-                String[] parts = new String[]{"Best score : " + this.stats.bestStreak, " \n ", "Can you beat it? "};
+                String[] parts = new String[]{"Best score : " + this.stats.ambushBestHits, " \n ", "Can you beat it? "};
                 this.messages = this.lastView.wrapLines(parts, ((Canvas)this.lastView).getWidth() - 8);
                 break;
             case 26:
@@ -827,7 +827,7 @@ public class BattleGame extends TimerTask implements SoundListener {
      * The cursor is dropped on every board event; setSubMode rebuilds it at the last aimed cell.
      */
     public void onBoardEvent(Board eventBoard, byte type, Object obj) {
-        this.animation = null;
+        this.cursor = null;
         switch (type) {
             case 1:
                 this.playSound((byte)3);
@@ -856,11 +856,11 @@ public class BattleGame extends TimerTask implements SoundListener {
             case 2:
                 this.playSound((byte)1);
                 // Type 2 is a miss and type 3 a hit (states 13 and 12 show MISS and HIT). In mode
-                // 1, hits grows on every shot and hitStreak only on hits.
+                // 1, ambushShots grows on every shot and ambushHits only on hits.
                 if (this.mode == 1) {
                     this.setState((byte)6);
                     this.setSubMode((byte)2);
-                    ++this.stats.hits;
+                    ++this.stats.ambushShots;
                 } else {
                     this.setState((byte)13);
                     this.getInactiveBoard().owner.handleCommand((byte)1);
@@ -871,8 +871,8 @@ public class BattleGame extends TimerTask implements SoundListener {
                 if (this.mode == 1) {
                     this.setState((byte)6);
                     this.setSubMode((byte)2);
-                    ++this.stats.hitStreak;
-                    ++this.stats.hits;
+                    ++this.stats.ambushHits;
+                    ++this.stats.ambushShots;
                 } else {
                     this.setState((byte)12);
                     this.getInactiveBoard().owner.handleCommand((byte)0);
@@ -1008,19 +1008,19 @@ public class BattleGame extends TimerTask implements SoundListener {
      * anything else the campaign. Each group keeps a best pair that is updated on save.
      */
     class StatsTracker {
-        int hits;
-        int hitStreak;
-        int bestHits;
-        int bestStreak;
-        int misses;
-        int hardHits;
-        int hardBestHits;
-        int hardBestStreak;
-        int totalMisses;
-        int totalHits;
+        int ambushShots;
+        int ambushHits;
+        int ambushBestShots;
+        int ambushBestHits;
+        int quickplayShots;
+        int quickplayHits;
+        int quickplayBestShots;
+        int quickplayBestHits;
+        int campaignShots;
+        int campaignHits;
         int roundsDone;
-        int bestMisses;
-        int bestTotalHits;
+        int campaignBestShots;
+        int campaignBestHits;
         int bestRounds;
         private final BattleGame outer;
 
@@ -1034,17 +1034,17 @@ public class BattleGame extends TimerTask implements SoundListener {
         void resetMode(byte type) {
             switch (type) {
                 case 0:
-                    this.hitStreak = 0;
-                    this.hits = 0;
+                    this.ambushHits = 0;
+                    this.ambushShots = 0;
                     break;
                 case 1:
-                    this.hardHits = 0;
-                    this.misses = 0;
+                    this.quickplayHits = 0;
+                    this.quickplayShots = 0;
                     break;
                 default:
                     this.roundsDone = 0;
-                    this.totalHits = 0;
-                    this.totalMisses = 0;
+                    this.campaignHits = 0;
+                    this.campaignShots = 0;
             }
 
         }
@@ -1057,40 +1057,40 @@ public class BattleGame extends TimerTask implements SoundListener {
 
             try {
                 DataOutputStream dataOutputStream = new DataOutputStream(byteArrayOutputStream);
-                // A longer hitStreak wins; on a tie, fewer hits wins. The other two groups use the
-                // same rule.
-                if (this.hitStreak > this.bestStreak || this.hitStreak == this.bestStreak && this.hits < this.bestHits) {
-                    this.bestStreak = this.hitStreak;
-                    this.bestHits = this.hits;
+                // More hits win; on a tie, fewer shots win. The other two groups use the same
+                // rule.
+                if (this.ambushHits > this.ambushBestHits || this.ambushHits == this.ambushBestHits && this.ambushShots < this.ambushBestShots) {
+                    this.ambushBestHits = this.ambushHits;
+                    this.ambushBestShots = this.ambushShots;
                 }
 
                 // This write order is the record format and must match loadStats exactly: fourteen
                 // ints, then campaignActive.
-                dataOutputStream.writeInt(this.hitStreak);
-                dataOutputStream.writeInt(this.bestStreak);
-                dataOutputStream.writeInt(this.bestHits);
-                dataOutputStream.writeInt(this.hits);
-                if (this.hardHits > this.hardBestStreak || this.hardHits == this.hardBestStreak && this.misses < this.hardBestHits) {
-                    this.hardBestStreak = this.hardHits;
-                    this.hardBestHits = this.misses;
+                dataOutputStream.writeInt(this.ambushHits);
+                dataOutputStream.writeInt(this.ambushBestHits);
+                dataOutputStream.writeInt(this.ambushBestShots);
+                dataOutputStream.writeInt(this.ambushShots);
+                if (this.quickplayHits > this.quickplayBestHits || this.quickplayHits == this.quickplayBestHits && this.quickplayShots < this.quickplayBestShots) {
+                    this.quickplayBestHits = this.quickplayHits;
+                    this.quickplayBestShots = this.quickplayShots;
                 }
 
-                dataOutputStream.writeInt(this.hardHits);
-                dataOutputStream.writeInt(this.hardBestStreak);
-                dataOutputStream.writeInt(this.hardBestHits);
-                dataOutputStream.writeInt(this.misses);
-                if (this.totalHits > this.bestTotalHits || this.totalHits == this.bestTotalHits && this.totalMisses < this.bestMisses) {
+                dataOutputStream.writeInt(this.quickplayHits);
+                dataOutputStream.writeInt(this.quickplayBestHits);
+                dataOutputStream.writeInt(this.quickplayBestShots);
+                dataOutputStream.writeInt(this.quickplayShots);
+                if (this.campaignHits > this.campaignBestHits || this.campaignHits == this.campaignBestHits && this.campaignShots < this.campaignBestShots) {
                     this.bestRounds = this.roundsDone;
-                    this.bestMisses = this.totalMisses;
-                    this.bestTotalHits = this.totalHits;
+                    this.campaignBestShots = this.campaignShots;
+                    this.campaignBestHits = this.campaignHits;
                 }
 
                 dataOutputStream.writeInt(this.roundsDone);
-                dataOutputStream.writeInt(this.totalMisses);
-                dataOutputStream.writeInt(this.totalHits);
+                dataOutputStream.writeInt(this.campaignShots);
+                dataOutputStream.writeInt(this.campaignHits);
                 dataOutputStream.writeInt(this.bestRounds);
-                dataOutputStream.writeInt(this.bestMisses);
-                dataOutputStream.writeInt(this.bestTotalHits);
+                dataOutputStream.writeInt(this.campaignBestShots);
+                dataOutputStream.writeInt(this.campaignBestHits);
                 dataOutputStream.writeBoolean(this.outer.campaignActive);
                 data = byteArrayOutputStream.toByteArray();
                 dataOutputStream.close();
@@ -1143,20 +1143,20 @@ public class BattleGame extends TimerTask implements SoundListener {
                 try {
                     ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(recordStore.getRecord(1));
                     DataInputStream dataInputStream = new DataInputStream(byteArrayInputStream);
-                    this.hitStreak = dataInputStream.readInt();
-                    this.bestStreak = dataInputStream.readInt();
-                    this.bestHits = dataInputStream.readInt();
-                    this.hits = dataInputStream.readInt();
-                    this.hardHits = dataInputStream.readInt();
-                    this.hardBestStreak = dataInputStream.readInt();
-                    this.hardBestHits = dataInputStream.readInt();
-                    this.misses = dataInputStream.readInt();
+                    this.ambushHits = dataInputStream.readInt();
+                    this.ambushBestHits = dataInputStream.readInt();
+                    this.ambushBestShots = dataInputStream.readInt();
+                    this.ambushShots = dataInputStream.readInt();
+                    this.quickplayHits = dataInputStream.readInt();
+                    this.quickplayBestHits = dataInputStream.readInt();
+                    this.quickplayBestShots = dataInputStream.readInt();
+                    this.quickplayShots = dataInputStream.readInt();
                     this.roundsDone = dataInputStream.readInt();
-                    this.totalMisses = dataInputStream.readInt();
-                    this.totalHits = dataInputStream.readInt();
+                    this.campaignShots = dataInputStream.readInt();
+                    this.campaignHits = dataInputStream.readInt();
                     this.bestRounds = dataInputStream.readInt();
-                    this.bestMisses = dataInputStream.readInt();
-                    this.bestTotalHits = dataInputStream.readInt();
+                    this.campaignBestShots = dataInputStream.readInt();
+                    this.campaignBestHits = dataInputStream.readInt();
                     this.outer.campaignActive = dataInputStream.readBoolean();
                     dataInputStream.close();
                     byteArrayInputStream.close();

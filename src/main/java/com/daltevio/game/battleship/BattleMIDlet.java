@@ -6,14 +6,14 @@ import javax.microedition.midlet.MIDlet;
 
 public class BattleMIDlet extends MIDlet {
     public static BattleMIDlet instance;
-    public BoardCanvas display = null;
+    public BoardCanvas canvas = null;
     public BattleGame game = null;
     private Timer timer = null;
     static BattleshipText resources;
 
     public BattleMIDlet() {
         instance = this;
-        this.display = new BoardCanvas();
+        this.canvas = new BoardCanvas();
         resources = new BattleshipText();
     }
 
@@ -23,10 +23,10 @@ public class BattleMIDlet extends MIDlet {
         // and the timer happen once.
         if (this.game == null) {
             this.game = new BattleGame();
-            this.display.setGame(this.game);
-            this.game.showView(this.display);
+            this.canvas.setGame(this.game);
+            this.game.showView(this.canvas);
             this.game.initialize();
-            this.display.init();
+            this.canvas.init();
             this.game.setState((byte) 0);
             this.game.statusText = getAppProperty("MIDlet-Version");
             this.timer = new Timer();
@@ -34,9 +34,9 @@ public class BattleMIDlet extends MIDlet {
             this.timer.schedule(this.game, 10L, 100L);
             return;
         }
-        this.game.showView(this.display);
+        this.game.showView(this.canvas);
         // On resume, force a full repaint.
-        this.display.needsRedraw = true;
+        this.canvas.needsRedraw = true;
     }
 
     @Override // javax.microedition.midlet.MIDlet

@@ -36,7 +36,7 @@ public class BattleMenu {
 	/**
 	 * if true, there are more elements to be drawn than can fit to the screen
 	 */
-	private boolean dirty;
+	private boolean scrollable;
 	/**
 	 * RecordStore identifier
 	 */
@@ -186,7 +186,7 @@ public class BattleMenu {
 				// Non-scrolling menus show a window of three items: the one before the selection,
 				// the selection (highlighted), and the one after.
 				default:
-					setDirty(false);
+					setScrollable(false);
 					
 					g.setClip(margin, bc.centerY - lineHeight * 3/2, bc.width - margin*2 +1, lineHeight * 3 + 4);
 					g.setColor(0x227722);
@@ -290,8 +290,7 @@ public class BattleMenu {
 		// The height is cached; it is recomputed only after layoutDirty is set or while
 		// contentHeight is still no taller than a heading line, as after construction.
 		if (this.layoutDirty || this.contentHeight <= this.boldLineHeight) {
-			BattleMIDlet midlet = BattleMIDlet.instance;
-			BoardCanvas tc = midlet.display;
+			BoardCanvas tc = BattleMIDlet.instance.canvas;
 			int itemWidth = tc.getWidth() - margin*2;
 			for (int i = 0; i < getItemCount(); i++) {
 				Vector v = tc.wrapText((String) getItem(i), itemWidth);
@@ -338,7 +337,7 @@ public class BattleMenu {
 		if (x==Canvas.KEY_NUM8 || x == Canvas.DOWN) {
 			rebuildPending = true;
 			//scroll down or select down
-			if (!isDirty()) {
+			if (!isScrollable()) {
 				selectNext();
 			} else {
 				scrollDown();
@@ -348,7 +347,7 @@ public class BattleMenu {
 		if (x==Canvas.KEY_NUM2 || x == Canvas.UP) {
 			rebuildPending = true;
 			//scroll up or select up
-			if (!isDirty()) {
+			if (!isScrollable()) {
 				selectPrevious();
 			} else {
 				scrollUp();
@@ -581,10 +580,10 @@ public class BattleMenu {
 							break;
 					}
 					
-					if (measureContentHeight() > BattleMIDlet.instance.display.height) {
-						setDirty(true);
+					if (measureContentHeight() > BattleMIDlet.instance.canvas.height) {
+						setScrollable(true);
 					} else {
-						setDirty(false);
+						setScrollable(false);
 					}
 					if (game.lastView != null) {
 						game.lastView.needsRedraw = true;
@@ -827,15 +826,15 @@ public class BattleMenu {
 		// for line wrapping.
 		String[] s = {
 			"- LAST GAME - \n",
-			"Shots fired : "+game.stats.hits+" \n",
-			"Hits : "+game.stats.hitStreak+" \n",
-			"Misses : "+(game.stats.hits - game.stats.hitStreak)+" \n",
+			"Shots fired : "+game.stats.ambushShots+" \n",
+			"Hits : "+game.stats.ambushHits+" \n",
+			"Misses : "+(game.stats.ambushShots - game.stats.ambushHits)+" \n",
 			" \n",
 
 			"- BEST GAME - \n",
-			"Shots fired : "+game.stats.bestHits+" \n",
-			"Hits : "+game.stats.bestStreak+" \n",
-			"Misses : "+(game.stats.bestHits - game.stats.bestStreak)+" \n"
+			"Shots fired : "+game.stats.ambushBestShots+" \n",
+			"Hits : "+game.stats.ambushBestHits+" \n",
+			"Misses : "+(game.stats.ambushBestShots - game.stats.ambushBestHits)+" \n"
 		};
 		return s;
 	}
@@ -846,15 +845,15 @@ public class BattleMenu {
 	private final String[] buildQuickplayStats() {
 		String[] s = {
 			"- LAST GAME - \n",
-			"Shots fired : "+game.stats.misses+" \n",
-			"Hits : "+game.stats.hardHits+" \n",
-			"Misses : "+(game.stats.misses - game.stats.hardHits)+" \n",
+			"Shots fired : "+game.stats.quickplayShots+" \n",
+			"Hits : "+game.stats.quickplayHits+" \n",
+			"Misses : "+(game.stats.quickplayShots - game.stats.quickplayHits)+" \n",
 			" \n",
 
 			"- BEST GAME - \n",
-			"Shots fired : "+game.stats.hardBestHits+" \n",
-			"Hits : "+game.stats.hardBestStreak+" \n",
-			"Misses : "+(game.stats.hardBestHits - game.stats.hardBestStreak)+" \n"
+			"Shots fired : "+game.stats.quickplayBestShots+" \n",
+			"Hits : "+game.stats.quickplayBestHits+" \n",
+			"Misses : "+(game.stats.quickplayBestShots - game.stats.quickplayBestHits)+" \n"
 		};
 		return s;
 	}	
@@ -865,16 +864,16 @@ public class BattleMenu {
 	private final String[] buildCampaignStats() {
 		String[] s = {
 			"- LAST GAME - \n",
-			"Shots fired : "+game.stats.totalMisses+" \n",
-			"Hits : "+game.stats.totalHits+" \n",
-			"Misses : "+(game.stats.totalMisses - game.stats.totalHits)+" \n",
+			"Shots fired : "+game.stats.campaignShots+" \n",
+			"Hits : "+game.stats.campaignHits+" \n",
+			"Misses : "+(game.stats.campaignShots - game.stats.campaignHits)+" \n",
 			"Missions : "+game.stats.roundsDone+" \n",
 			" \n",
 
 			"- BEST GAME - \n",
-			"Shots fired : "+game.stats.bestMisses+" \n",
-			"Hits : "+game.stats.bestTotalHits+" \n",
-			"Misses : "+(game.stats.bestMisses - game.stats.bestTotalHits)+" \n",
+			"Shots fired : "+game.stats.campaignBestShots+" \n",
+			"Hits : "+game.stats.campaignBestHits+" \n",
+			"Misses : "+(game.stats.campaignBestShots - game.stats.campaignBestHits)+" \n",
 			"Missions : "+game.stats.bestRounds+" \n"
 		};
 		return s;
@@ -999,7 +998,7 @@ public class BattleMenu {
 	 * Starts an empty menu with selection and scroll at the top.
 	 */
 	public void reset() {
-		setDirty(false);
+		setScrollable(false);
 		
 		items = new Vector();
 		itemTypes = new Vector();
@@ -1007,11 +1006,11 @@ public class BattleMenu {
 		selectedIndex = 0;
 		scrollOffset = 0;
 	}
-	public void setDirty(boolean b) {
-		dirty = b;
+	public void setScrollable(boolean b) {
+		scrollable = b;
 	}
-	public boolean isDirty() {
-		return dirty;
+	public boolean isScrollable() {
+		return scrollable;
 	}
 
 	static String[] getAmbushLines(BattleMenu battleMenu) {

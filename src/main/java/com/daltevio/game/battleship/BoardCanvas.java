@@ -76,9 +76,9 @@ public class BoardCanvas extends FullCanvas {
     }
 
 	public synchronized void paint(Graphics g) {
-        // firstTick is false while a frame is drawn and is set back to true after it, even if
+        // frameDrawn is false while a frame is drawn and is set back to true after it, even if
         // drawing threw. keyPressed only forwards keys while it is true.
-        game.firstTick = false;
+        game.frameDrawn = false;
 		try {
 
 			if (needsRedraw) {
@@ -101,7 +101,7 @@ public class BoardCanvas extends FullCanvas {
 			}
 		} catch (Exception e) {
 		}
-        game.firstTick = true;
+        game.frameDrawn = true;
 	}
 
 	public void showNotify() {
@@ -177,10 +177,10 @@ public class BoardCanvas extends FullCanvas {
 			switch (game.state) {
                 case 0:
                     // Splash logos
-                    if (game.idleCycles < 4) {
-                        g.setColor(bgColors[game.idleCycles]);
+                    if (game.logoIndex < 4) {
+                        g.setColor(bgColors[game.logoIndex]);
                         g.fillRect(0, 0, width, height);
-                        g.drawImage(logos[game.idleCycles], centerX, centerY, Graphics.HCENTER|Graphics.VCENTER);
+                        g.drawImage(logos[game.logoIndex], centerX, centerY, Graphics.HCENTER|Graphics.VCENTER);
                     } else {
 						game.model.navigateTo(1);
 						game.setState((byte) 1);
@@ -224,7 +224,7 @@ public class BoardCanvas extends FullCanvas {
                         // The animated marker on the opposing board is drawn only when subMode is
                         // not 1.
                         if (game.subMode != 1) {
-                            drawCursor(g, game.animation, (byte) 3);
+                            drawCursor(g, game.cursor, (byte) 3);
                         } else if (2 == game.mode
                                 || 3 == game.mode){
                             g.setColor(0xffffff);
@@ -259,7 +259,7 @@ public class BoardCanvas extends FullCanvas {
                     drawCenteredText(g, centerX, centerY, Graphics.HCENTER|Graphics.TOP, smallFont);
                     if (game.mode == 1) {
                         g.setFont(smallFont);
-                        g.drawString("Hits " + game.stats.hitStreak, centerX, centerY + smallFont.getHeight() * 3, Graphics.HCENTER|Graphics.BASELINE);
+                        g.drawString("Hits " + game.stats.ambushHits, centerX, centerY + smallFont.getHeight() * 3, Graphics.HCENTER|Graphics.BASELINE);
                     }
                     break;
 				case 10:
@@ -365,7 +365,7 @@ public class BoardCanvas extends FullCanvas {
                         needsRedraw = false;
                     }
                     g.drawImage(buffer2, 0, 0,Graphics.LEFT|Graphics.TOP);
-                    drawShip(g, game.aiController);
+                    drawShip(g, game.heldShip);
                     
                     g.setColor(0xffffff);
                     g.setFont(smallFont);
@@ -759,7 +759,7 @@ public class BoardCanvas extends FullCanvas {
 
 	public synchronized void keyPressed(int code) {
 		try {
-            if (game.firstTick) {
+            if (game.frameDrawn) {
                 game.resumeFlag = true;
                 int key = mapKey(code);
                 game.handleKey(key);

@@ -43,7 +43,7 @@ public class BattleJobsTest {
         Phone.start("com.daltevio.game.battleship.BattleMIDlet");
         midlet = BattleMIDlet.instance;
         game = midlet.game;
-        canvas = midlet.display;
+        canvas = midlet.canvas;
     }
 
     /**
@@ -72,7 +72,7 @@ public class BattleJobsTest {
     /** Presses and releases a key once the canvas takes keys (not while it paints). */
     private static void key(final int code) {
         waitFor("the key " + code + " to be taken", 3000, () -> {
-            if (!game.firstTick) {
+            if (!game.frameDrawn) {
                 return false;
             }
             canvas.keyPressed(code);
@@ -146,13 +146,13 @@ public class BattleJobsTest {
         if (game.subMode == 1) {
             key(Canvas.KEY_NUM5);
         }
-        waitFor("the cursor", 3000, () -> game.subMode == 2 && game.animation != null);
-        for (int i = 0; i < 30 && !target.equals(game.animation); i++) {
-            Cell at = game.animation;
+        waitFor("the cursor", 3000, () -> game.subMode == 2 && game.cursor != null);
+        for (int i = 0; i < 30 && !target.equals(game.cursor); i++) {
+            Cell at = game.cursor;
             key(at.col < target.col ? Canvas.KEY_NUM6 : at.col > target.col ? Canvas.KEY_NUM4
                     : at.row < target.row ? Canvas.KEY_NUM8 : Canvas.KEY_NUM2);
         }
-        assertEquals(target, game.animation);
+        assertEquals(target, game.cursor);
         key(Canvas.KEY_NUM5);
     }
 
@@ -271,10 +271,10 @@ public class BattleJobsTest {
     @Test
     public void a_startShowsFourLogosThenTheMainMenu() {
         assertEquals(0, game.state);
-        waitFor("the second logo", 3000, () -> game.idleCycles == 1);
+        waitFor("the second logo", 3000, () -> game.logoIndex == 1);
         key(Canvas.KEY_NUM1);
         key(Canvas.KEY_NUM1);
-        assertEquals(3, game.idleCycles);
+        assertEquals(3, game.logoIndex);
         key(Canvas.KEY_NUM1);
         toMainMenu();
         assertEquals("Main Menu|New Game|Res. Campaign|Statistics|Options|Help|Quit|", menuText());
@@ -303,7 +303,7 @@ public class BattleJobsTest {
         // nothing. The thread that builds it may win the race, so this is done three times.
         for (int tries = 0; tries < 3; tries++) {
             waitFor("the key 5 to be taken", 3000, () -> {
-                if (!game.firstTick) {
+                if (!game.frameDrawn) {
                     return false;
                 }
                 canvas.keyPressed(Canvas.KEY_NUM5);
@@ -392,8 +392,8 @@ public class BattleJobsTest {
         Cell miss = missIn(cells, 3);
         fireAt(miss);
         fireAt((Cell) cells.elementAt(0));
-        waitFor("two shots", 3000, () -> game.stats.hits == 2);
-        assertEquals(1, game.stats.hitStreak);
+        waitFor("two shots", 3000, () -> game.stats.ambushShots == 2);
+        assertEquals(1, game.stats.ambushHits);
         assertTrue(game.timeRemaining < time);
         assertEquals(6, game.state);
 
@@ -459,13 +459,13 @@ public class BattleJobsTest {
 
         startGame("Quickplay");
         myTurn();
-        game.stats.misses = 41;
+        game.stats.quickplayShots = 41;
         Display.getDisplay(midlet).setCurrent(new Form("Call"));
         menu(9);
         BattleGame other = new BattleGame();
         other.stats = other.new StatsTracker();
         other.stats.loadStats();
-        assertEquals(41, other.stats.misses);
+        assertEquals(41, other.stats.quickplayShots);
 
         Display.getDisplay(midlet).setCurrent(canvas);
         waitFor("the canvas", 3000, () -> canvas.isShown());
@@ -562,9 +562,9 @@ public class BattleJobsTest {
         choose("Back");
         startGame("Quickplay");
         waitState("placement", 9, 5000);
-        waitFor("a held ship", 3000, () -> game.aiController != null);
+        waitFor("a held ship", 3000, () -> game.heldShip != null);
 
-        Ship held = game.aiController;
+        Ship held = game.heldShip;
         boolean horizontal = held.horizontal;
         key(Canvas.KEY_POUND);
         assertEquals(!horizontal, held.horizontal);
@@ -574,13 +574,13 @@ public class BattleJobsTest {
 
         Board mine = game.activeBoard;
         for (int tries = 0; tries < 200 && game.state == 9; tries++) {
-            Ship ship = game.aiController;
+            Ship ship = game.heldShip;
             if (ship == null) {
                 Phone.pause(50);
                 continue;
             }
             key(Canvas.KEY_NUM5);
-            if (game.aiController == ship) {
+            if (game.heldShip == ship) {
                 // It overlaps a placed ship: move it on.
                 assertFalse(mine.placedShips.contains(ship));
                 key(((Cell) ship.cells.lastElement()).row < 11 ? Canvas.KEY_NUM8 : Canvas.KEY_NUM6);

@@ -37,49 +37,49 @@ public class StatsRulesTest {
         }
 
         // Ambush Attack: more hits wins, and on a tie fewer shots.
-        stats.hits = 10;
-        stats.hitStreak = 3;
+        stats.ambushShots = 10;
+        stats.ambushHits = 3;
         // Campaign: a game is kept with its missions.
-        stats.totalMisses = 30;
-        stats.totalHits = 12;
+        stats.campaignShots = 30;
+        stats.campaignHits = 12;
         stats.roundsDone = 2;
         game.campaignActive = true;
         stats.saveStats();
         BattleGame.StatsTracker loaded = load();
-        assertEquals(10, loaded.hits);
-        assertEquals(3, loaded.hitStreak);
-        assertEquals(3, loaded.bestStreak);
-        assertEquals(10, loaded.bestHits);
+        assertEquals(10, loaded.ambushShots);
+        assertEquals(3, loaded.ambushHits);
+        assertEquals(3, loaded.ambushBestHits);
+        assertEquals(10, loaded.ambushBestShots);
         assertEquals(2, loaded.bestRounds);
-        assertEquals(12, loaded.bestTotalHits);
+        assertEquals(12, loaded.campaignBestHits);
 
-        stats.hits = 8;
+        stats.ambushShots = 8;
         stats.saveStats();
-        assertEquals(8, load().bestHits);
-        stats.hits = 4;
-        stats.hitStreak = 2;
+        assertEquals(8, load().ambushBestShots);
+        stats.ambushShots = 4;
+        stats.ambushHits = 2;
         stats.saveStats();
         loaded = load();
-        assertEquals(4, loaded.hits);
-        assertEquals(3, loaded.bestStreak);
-        assertEquals(8, loaded.bestHits);
+        assertEquals(4, loaded.ambushShots);
+        assertEquals(3, loaded.ambushBestHits);
+        assertEquals(8, loaded.ambushBestShots);
 
         // Quickplay: the same rule on its own counters.
-        stats.misses = 40;
-        stats.hardHits = 15;
+        stats.quickplayShots = 40;
+        stats.quickplayHits = 15;
         stats.saveStats();
-        stats.misses = 35;
-        stats.hardHits = 15;
+        stats.quickplayShots = 35;
+        stats.quickplayHits = 15;
         stats.saveStats();
-        stats.misses = 20;
-        stats.hardHits = 14;
+        stats.quickplayShots = 20;
+        stats.quickplayHits = 14;
         stats.saveStats();
         loaded = load();
-        assertEquals(15, loaded.hardBestStreak);
-        assertEquals(35, loaded.hardBestHits);
-        assertEquals(20, loaded.misses);
+        assertEquals(15, loaded.quickplayBestHits);
+        assertEquals(35, loaded.quickplayBestShots);
+        assertEquals(20, loaded.quickplayShots);
 
-        stats.totalHits = 11;
+        stats.campaignHits = 11;
         stats.roundsDone = 5;
         game.campaignActive = false;
         stats.saveStats();
@@ -89,6 +89,6 @@ public class StatsRulesTest {
         assertEquals(5, other.stats.roundsDone);
         assertEquals(2, other.stats.bestRounds);
         assertFalse(other.campaignActive);
-        assertEquals(12, other.stats.bestTotalHits);
+        assertEquals(12, other.stats.campaignBestHits);
     }
 }
