@@ -49,7 +49,7 @@ public class BattleGame extends TimerTask implements SoundListener {
     int keyCode;
     int logoIndex;
     int levelIndex;
-    BattleGame.StatsTracker stats;
+    StatsTracker stats;
     Vector messages;
     Board activeBoard;
     Ship heldShip;
@@ -97,7 +97,7 @@ public class BattleGame extends TimerTask implements SoundListener {
         this.mode = 0;
         this.playerBoard = new Board(this, new IdlePlayer("local"));
         this.enemyBoard = new Board(this, new CpuPlayer());
-        this.stats = new BattleGame.StatsTracker();
+        this.stats = new StatsTracker();
 
         try {
             this.stats.loadStats();
@@ -149,8 +149,8 @@ public class BattleGame extends TimerTask implements SoundListener {
                 }
             }
 
-            ((Canvas)view).repaint(0, 0, view.width, view.height);
-            ((Canvas)view).serviceRepaints();
+            view.repaint(0, 0, view.width, view.height);
+            view.serviceRepaints();
         } catch (Throwable t) {
             // Swallowing keeps ticks coming: an exception escaping TimerTask.run cancels the Timer
             // that runs it.
@@ -170,7 +170,7 @@ public class BattleGame extends TimerTask implements SoundListener {
                     paused = true;
                     this.stats.saveStats();
                     this.previousState = this.state;
-                    this.model.navigateTo((short)9);
+                    this.model.navigateTo(9);
                     this.setState((byte)1);
                     this.onPaused();
             }
@@ -368,7 +368,7 @@ public class BattleGame extends TimerTask implements SoundListener {
                     if (this.elapsed - this.stateTimer >= 2000L) {
                         this.model.lastInputTime = frameCount;
                         this.model.showMenu = true;
-                        this.model.navigateTo((short)1);
+                        this.model.navigateTo(1);
                         this.setState((byte)1);
                     }
                     break;
@@ -412,7 +412,7 @@ public class BattleGame extends TimerTask implements SoundListener {
             if (null != this.model) {
                 this.model.showMenu = false;
                 if (this.previousState == 1) {
-                    this.model.navigateTo((short)1);
+                    this.model.navigateTo(1);
                 }
             }
 
@@ -432,53 +432,53 @@ public class BattleGame extends TimerTask implements SoundListener {
         }
 
         switch (action) {
-            // Actions 1, 2, 5, 6 and 8 match Canvas UP, LEFT, RIGHT, DOWN and FIRE. Each direction
-            // becomes a direction byte for the cursor in state 6 or for the held ship in state 9.
-            case 1:
+            // Each direction becomes a direction byte for the cursor in state 6 or for the held ship
+            // in state 9.
+            case Canvas.UP:
                 switch (this.state) {
                     case 6:
                         if (this.subMode == 2) {
-                            this.cursor.step((byte)1, true, this.activeBoard.ORIGIN, this.activeBoard.FAR_CORNER);
+                            this.cursor.step((byte)1, true, Board.ORIGIN, Board.FAR_CORNER);
                         }
                         break;
                     case 9:
                         this.heldShip.moveIfClear((byte)1, true);
                 }
                 break;
-            case 2:
+            case Canvas.LEFT:
                 switch (this.state) {
                     case 6:
                         if (this.subMode == 2) {
-                            this.cursor.step((byte)3, true, this.activeBoard.ORIGIN, this.activeBoard.FAR_CORNER);
+                            this.cursor.step((byte)3, true, Board.ORIGIN, Board.FAR_CORNER);
                         }
                         break;
                     case 9:
                         this.heldShip.moveIfClear((byte)3, true);
                 }
                 break;
-            case 5:
+            case Canvas.RIGHT:
                 switch (this.state) {
                     case 6:
                         if (this.subMode == 2) {
-                            this.cursor.step((byte)4, true, this.activeBoard.ORIGIN, this.activeBoard.FAR_CORNER);
+                            this.cursor.step((byte)4, true, Board.ORIGIN, Board.FAR_CORNER);
                         }
                         break;
                     case 9:
                         this.heldShip.moveIfClear((byte)4, true);
                 }
                 break;
-            case 6:
+            case Canvas.DOWN:
                 switch (this.state) {
                     case 6:
                         if (this.subMode == 2) {
-                            this.cursor.step((byte)2, true, this.activeBoard.ORIGIN, this.activeBoard.FAR_CORNER);
+                            this.cursor.step((byte)2, true, Board.ORIGIN, Board.FAR_CORNER);
                         }
                         break;
                     case 9:
                         this.heldShip.moveIfClear((byte)2, true);
                 }
                 break;
-            case 8:
+            case Canvas.FIRE:
                 switch (this.state) {
                     case 6:
                         // The first fire press starts the mode 1 countdown. In subMode 1 it only
@@ -650,10 +650,10 @@ public class BattleGame extends TimerTask implements SoundListener {
                 }
                 break;
             case 7:
-                this.messages = this.lastView.wrapText("You destroyed the fleet ", ((Canvas)this.lastView).getWidth() - 8);
+                this.messages = this.lastView.wrapText("You destroyed the fleet ", this.lastView.getWidth() - 8);
                 break;
             case 8:
-                this.messages = this.lastView.wrapText("Your fleet has been sunk ", ((Canvas)this.lastView).getWidth() - 8);
+                this.messages = this.lastView.wrapText("Your fleet has been sunk ", this.lastView.getWidth() - 8);
                 break;
             case 9:
                 this.messages = null;
@@ -687,7 +687,7 @@ public class BattleGame extends TimerTask implements SoundListener {
                 }
 
                 if (this.levelIndex == 0) {
-                    this.messages = view.wrapLines(new String[]{BattleshipText.taunts[0]}, ((Canvas)view).getWidth() - 8);
+                    this.messages = view.wrapLines(new String[]{BattleshipText.taunts[0]}, view.getWidth() - 8);
                 } else {
                     this.setState((byte)17);
                 }
@@ -695,7 +695,7 @@ public class BattleGame extends TimerTask implements SoundListener {
             case 11:
                 this.campaignActive = false;
                 this.finished = true;
-                this.messages = this.lastView.wrapText("Campaign complete", ((Canvas)this.lastView).getWidth() - 8);
+                this.messages = this.lastView.wrapText("Campaign complete", this.lastView.getWidth() - 8);
                 break;
             case 12:
             case 13:
@@ -717,7 +717,7 @@ public class BattleGame extends TimerTask implements SoundListener {
                         ++this.stats.campaignShots;
                     }
 
-                    this.messages = this.lastView.wrapText("HIT", ((Canvas)this.lastView).getWidth() - 8);
+                    this.messages = this.lastView.wrapText("HIT", this.lastView.getWidth() - 8);
                 } else {
                     if (this.mode == 2) {
                         ++this.stats.quickplayShots;
@@ -725,14 +725,14 @@ public class BattleGame extends TimerTask implements SoundListener {
                         ++this.stats.campaignShots;
                     }
 
-                    this.messages = this.lastView.wrapText("MISS", ((Canvas)this.lastView).getWidth() - 8);
+                    this.messages = this.lastView.wrapText("MISS", this.lastView.getWidth() - 8);
                 }
                 break;
             case 16:
                 try {
                     // The taunt at levelIndex + 1 is shown before a level; past the end of taunts,
                     // messages stays as it was.
-                    this.messages = this.lastView.wrapText(BattleshipText.taunts[this.levelIndex + 1], ((Canvas)view).getWidth() - 8);
+                    this.messages = this.lastView.wrapText(BattleshipText.taunts[this.levelIndex + 1], view.getWidth() - 8);
                 } catch (ArrayIndexOutOfBoundsException e) {
                     ;
                 }
@@ -768,7 +768,7 @@ public class BattleGame extends TimerTask implements SoundListener {
 
                     this.beginPhase((byte)4);
                 } catch (IllegalStateException e) {
-                    this.model.navigateTo((short)1);
+                    this.model.navigateTo(1);
                     this.setState((byte)1);
                     this.model.showMenu = true;
                     return;
@@ -776,14 +776,14 @@ public class BattleGame extends TimerTask implements SoundListener {
                 break;
             case 21:
                 this.stats.saveStats();
-                this.messages = this.lastView.wrapText("Game Over", ((Canvas)this.lastView).getWidth() - 8);
+                this.messages = this.lastView.wrapText("Game Over", this.lastView.getWidth() - 8);
                 break;
             case 22:
                 if (this.activeBoard != this.enemyBoard) {
                     this.setActiveBoard(this.enemyBoard);
                 }
 
-                this.messages = this.lastView.wrapText("Enemy sighted", ((Canvas)this.lastView).getWidth() - 8);
+                this.messages = this.lastView.wrapText("Enemy sighted", this.lastView.getWidth() - 8);
                 this.sightingTimer = 0L;
                 break;
             case 23:
@@ -808,7 +808,7 @@ public class BattleGame extends TimerTask implements SoundListener {
                 break;
             case 24:
                 String[] parts = new String[]{"Best score : " + this.stats.ambushBestHits, " \n ", "Can you beat it? "};
-                this.messages = this.lastView.wrapLines(parts, ((Canvas)this.lastView).getWidth() - 8);
+                this.messages = this.lastView.wrapLines(parts, this.lastView.getWidth() - 8);
                 break;
             case 26:
                 this.messages = null;
@@ -832,7 +832,7 @@ public class BattleGame extends TimerTask implements SoundListener {
             case 1:
                 this.playSound((byte)3);
                 if (eventBoard == this.enemyBoard) {
-                    this.messages = this.lastView.wrapText("You sank a " + (Ship)obj, ((Canvas)this.lastView).getWidth() - 8);
+                    this.messages = this.lastView.wrapText("You sank a " + obj, this.lastView.getWidth() - 8);
                     if (this.activeBoard == this.playerBoard) {
                         this.setState((byte)14);
                     } else {
@@ -842,7 +842,7 @@ public class BattleGame extends TimerTask implements SoundListener {
                     this.getInactiveBoard().owner.handleCommand((byte)2);
                     System.gc();
                 } else {
-                    this.messages = this.lastView.wrapText("You lost a " + (Ship)obj, ((Canvas)this.lastView).getWidth() - 8);
+                    this.messages = this.lastView.wrapText("You lost a " + obj, this.lastView.getWidth() - 8);
                     if (this.activeBoard == this.playerBoard) {
                         this.setState((byte)15);
                     } else {
@@ -1022,10 +1022,8 @@ public class BattleGame extends TimerTask implements SoundListener {
         int campaignBestShots;
         int campaignBestHits;
         int bestRounds;
-        private final BattleGame outer;
 
         StatsTracker() {
-            this.outer = BattleGame.this;
             this.resetMode((byte)0);
             this.resetMode((byte)1);
             this.resetMode((byte)2);
@@ -1091,7 +1089,7 @@ public class BattleGame extends TimerTask implements SoundListener {
                 dataOutputStream.writeInt(this.bestRounds);
                 dataOutputStream.writeInt(this.campaignBestShots);
                 dataOutputStream.writeInt(this.campaignBestHits);
-                dataOutputStream.writeBoolean(this.outer.campaignActive);
+                dataOutputStream.writeBoolean(BattleGame.this.campaignActive);
                 data = byteArrayOutputStream.toByteArray();
                 dataOutputStream.close();
             } catch (IOException e) {
@@ -1099,7 +1097,7 @@ public class BattleGame extends TimerTask implements SoundListener {
             }
 
             try {
-                recordStore = RecordStore.openRecordStore("bs_stats", true);
+                recordStore = RecordStore.openRecordStore(statsStoreName, true);
 
                 try {
                     // While record 1 does not exist, setRecord throws a RecordStoreException, so
@@ -1138,7 +1136,7 @@ public class BattleGame extends TimerTask implements SoundListener {
             RecordStore recordStore = null;
 
             try {
-                recordStore = RecordStore.openRecordStore("bs_stats", false);
+                recordStore = RecordStore.openRecordStore(statsStoreName, false);
 
                 try {
                     ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(recordStore.getRecord(1));
@@ -1157,7 +1155,7 @@ public class BattleGame extends TimerTask implements SoundListener {
                     this.bestRounds = dataInputStream.readInt();
                     this.campaignBestShots = dataInputStream.readInt();
                     this.campaignBestHits = dataInputStream.readInt();
-                    this.outer.campaignActive = dataInputStream.readBoolean();
+                    BattleGame.this.campaignActive = dataInputStream.readBoolean();
                     dataInputStream.close();
                     byteArrayInputStream.close();
                 } catch (IOException e) {
