@@ -145,8 +145,6 @@ public class BattleMenu {
 				case 11:
 				case 12:
 				case 13: {
-					int linesHeight=0;
-					
 					//clip area for menu frame
 					g.setColor(0x227722);
 					g.fillRect(margin, titleHeight, bc.width - margin*2, bc.height-margin- titleHeight);
@@ -179,7 +177,6 @@ public class BattleMenu {
 											false);
 						}
 						y+=lineHeight;
-						linesHeight+=lineHeight;
 					}
 					break;
 				}
@@ -398,7 +395,7 @@ public class BattleMenu {
 				try {
 					if (previousMenu != currentMenu) {
 						previousMenu = currentMenu;
-						game.model.redrawPending = true;
+						redrawPending = true;
 					}
 					switch (currentMenu) {
 						case 1: {
@@ -538,7 +535,7 @@ public class BattleMenu {
 						case 11:
 							addHeading("Ambush Attack");
 							if (rebuildPending) {
-								wrappedLines = canvas.wrapLines(getAmbushLines(BattleMenu.this), canvas.getWidth() - 3 * 2);
+								wrappedLines = canvas.wrapLines(buildAmbushStats(), canvas.getWidth() - 3 * 2);
 								rebuildPending = false;
 							}
 							while (!wrappedLines.isEmpty()) {
@@ -551,7 +548,7 @@ public class BattleMenu {
 						case 12:
 							addHeading("Quickplay");
 							if (rebuildPending) {
-								wrappedLines = canvas.wrapLines(getQuickplayLines(BattleMenu.this), canvas.getWidth() - 3 * 2);
+								wrappedLines = canvas.wrapLines(buildQuickplayStats(), canvas.getWidth() - 3 * 2);
 								rebuildPending = false;
 							}
 							while (!wrappedLines.isEmpty()) {
@@ -564,7 +561,7 @@ public class BattleMenu {
 						case 13:
 							addHeading("Campaign");
 							if (rebuildPending) {
-								wrappedLines = canvas.wrapLines(getCampaignLines(BattleMenu.this), canvas.getWidth() - 3 * 2);
+								wrappedLines = canvas.wrapLines(buildCampaignStats(), canvas.getWidth() - 3 * 2);
 								rebuildPending = false;
 							}
 							while (!wrappedLines.isEmpty()) {
@@ -679,26 +676,24 @@ public class BattleMenu {
 		redrawPending = true;
 	}
 	private void handleOptionsSelect(int action) {
-		// navigateTo resets the selection to 0, so the chosen index is kept and restored
-		// afterwards.
-		int idx = action;
+		// navigateTo resets the selection to 0, so the chosen index is restored afterwards.
 		switch (action) {
 			case 1:
 				toggleOption((byte) 0);
 				//navigate to change text
 				navigateTo(2);				
 				//restore selected element
-				setSelectedIndex(idx);
+				setSelectedIndex(action);
 				break;
 			case 2:
 				toggleOption((byte) 3);
 				navigateTo(2);				
-				setSelectedIndex(idx);
+				setSelectedIndex(action);
 				break;
 			case 3:
 				toggleOption((byte) 2);
 				navigateTo(2);				
-				setSelectedIndex(idx);
+				setSelectedIndex(action);
 				break;
 			default: {//back
 				navigateTo(1);
@@ -1011,17 +1006,5 @@ public class BattleMenu {
 	}
 	public boolean isScrollable() {
 		return scrollable;
-	}
-
-	static String[] getAmbushLines(BattleMenu battleMenu) {
-		return battleMenu.buildAmbushStats();
-	}
-	
-	static String[] getQuickplayLines(BattleMenu battleMenu) {
-		return battleMenu.buildQuickplayStats();
-	}	
-	
-	static String[] getCampaignLines(BattleMenu battleMenu) {
-		return battleMenu.buildCampaignStats();
 	}
 }
