@@ -477,9 +477,9 @@ public class BoardCanvas extends FullCanvas {
 		if (horizontal) {
 			// The tileset is a strip of cell-wide tiles, and index selects one by shifting the
 			// image left.
-			g.drawImage(h_image, clipX - (index * cellWidth), clipY, back.LEFT|back.TOP);
+			g.drawImage(h_image, clipX - (index * cellWidth), clipY, Graphics.LEFT|Graphics.TOP);
 		} else {
-			g.drawImage(v_image, clipX - (index * cellWidth), clipY, back.LEFT|back.TOP);
+			g.drawImage(v_image, clipX - (index * cellWidth), clipY, Graphics.LEFT|Graphics.TOP);
 		}
 		g.setClip(0, 0, width, height);
 	}
@@ -602,10 +602,10 @@ public class BoardCanvas extends FullCanvas {
 			// drawBoard, so the board must be drawn before the shots.
 			if (hit.booleanValue()) {
 				g.drawImage(partsImage, c.col * cellWidth + offsetX,
-						c.row * cellHeight+offsetY,back.LEFT|back.TOP);
+						c.row * cellHeight+offsetY,Graphics.LEFT|Graphics.TOP);
 			} else {
 				g.drawImage(partsImage, c.col * cellWidth - (cellWidth * 4)+offsetX,
-						c.row * cellHeight + offsetY,back.LEFT|back.TOP);
+						c.row * cellHeight + offsetY,Graphics.LEFT|Graphics.TOP);
 			}
 			g.setClip(0, 0, width, height);
 		}
@@ -638,17 +638,17 @@ public class BoardCanvas extends FullCanvas {
 		g.fillRect(x + offsetX, y + offsetY, cellWidth, cellHeight);
 		switch (tile) {
         case 1:
-            g.drawImage(partsImage, x - (cellWidth * tileFrame) + offsetX, y + offsetY, back.LEFT|back.TOP);
+            g.drawImage(partsImage, x - (cellWidth * tileFrame) + offsetX, y + offsetY, Graphics.LEFT|Graphics.TOP);
             break;
         case 2:
             g.drawImage(partsImage,
                     x - (cellWidth * (tileFrame + 3)) + offsetX, c.row
-                            * cellHeight + offsetY, back.LEFT|back.TOP);
+                            * cellHeight + offsetY, Graphics.LEFT|Graphics.TOP);
             break;
         case 3:
             g.drawImage(partsImage,
                     x - (cellWidth * (tileFrame + 6)) + offsetX, c.row
-                            * cellHeight + offsetY, back.LEFT|back.TOP);
+                            * cellHeight + offsetY, Graphics.LEFT|Graphics.TOP);
             break;
 		default:				
 			break;
@@ -668,60 +668,60 @@ public class BoardCanvas extends FullCanvas {
      */
     public Vector wrapLines(String[] lines, int width) {
 
-        StringBuffer sData = new StringBuffer();
-        Vector alpha = new Vector();
+        StringBuffer joined = new StringBuffer();
+        Vector words = new Vector();
 
         for (int i = 0; i < lines.length; i++) {
-            sData.append(lines[i]);
+            joined.append(lines[i]);
             // Every line ends in a space so that the last word is ended by a space and split off
             // by the loop below.
             if (!lines[i].endsWith(" "))
-                sData.append(" ");
+                joined.append(" ");
         }
 
-        String S = sData.toString();
-        sData = null;
-        Vector sl = new Vector();
+        String text = joined.toString();
+        joined = null;
+        Vector wrapped = new Vector();
         int index = 0;
         int len = 0;
-        String rest = S;
+        String rest = text;
         rest.trim();
         // Split into words at each space
-        while (index < S.length()) {
+        while (index < text.length()) {
             rest = rest.substring(index);
             if ((index = rest.indexOf(" ")) != -1) {
-                alpha.addElement(rest.substring(0, index));
+                words.addElement(rest.substring(0, index));
                 index++;
             } else {
-                index = S.length();
+                index = text.length();
             }
         }
 
-        StringBuffer B = new StringBuffer();
+        StringBuffer line = new StringBuffer();
         int delta;
         do {
-            String word = (String) alpha.firstElement();
-            alpha.removeElementAt(0);
+            String word = (String) words.firstElement();
+            words.removeElementAt(0);
             if (word.compareTo("\n") == 0) {
-                sl.addElement(B.toString());
-                B.delete(0, B.length());
+                wrapped.addElement(line.toString());
+                line.delete(0, line.length());
             } else {
-                delta = B.length();
-                B.append(word);
-                len = B.length();
-                if (font.stringWidth(B.toString()) > width) {
-                    B.delete(delta, len);
-                    sl.addElement(B.toString());
-                    B.delete(0, B.length());
-                    B.append(word);
+                delta = line.length();
+                line.append(word);
+                len = line.length();
+                if (font.stringWidth(line.toString()) > width) {
+                    line.delete(delta, len);
+                    wrapped.addElement(line.toString());
+                    line.delete(0, line.length());
+                    line.append(word);
                 }
-                B.append(" ");
+                line.append(" ");
             }
-        } while (!alpha.isEmpty());
-        sl.addElement(B.toString());
-        S = null;
-        sl.trimToSize();
-        return sl;
+        } while (!words.isEmpty());
+        wrapped.addElement(line.toString());
+        text = null;
+        wrapped.trimToSize();
+        return wrapped;
     }
 
     /**
@@ -783,18 +783,16 @@ public class BoardCanvas extends FullCanvas {
 		if (keyCode == KEY_POUND) { return 666; }
 		if (keyCode == KEY_STAR) { return 999; }
 
-		int keyChar = keyCode;
-		
 		int gameAction = getGameAction(keyCode);
-		if (gameAction == UP || keyChar == KEY_NUM2) {
+		if (gameAction == UP || keyCode == KEY_NUM2) {
 			keyCode = Canvas.UP;
-		} else if (gameAction == DOWN || keyChar == KEY_NUM8) {
+		} else if (gameAction == DOWN || keyCode == KEY_NUM8) {
 			keyCode = Canvas.DOWN;
-		} else if (gameAction == LEFT || keyChar == KEY_NUM4) {
+		} else if (gameAction == LEFT || keyCode == KEY_NUM4) {
 			keyCode = Canvas.LEFT;
-		} else if (gameAction == RIGHT || keyChar == KEY_NUM6) {
+		} else if (gameAction == RIGHT || keyCode == KEY_NUM6) {
 			keyCode = Canvas.RIGHT;
-		} else if (gameAction == FIRE || keyChar == KEY_NUM5) {
+		} else if (gameAction == FIRE || keyCode == KEY_NUM5) {
 			keyCode = Canvas.FIRE;
 		}
 		return keyCode;
