@@ -30,7 +30,9 @@ public class MainCanvas extends FullCanvas {
     public final int stateTitle = 3;
     public final int stateRanking = 6;
 
-    public int state = stateTitle;
+    // runIntro shows the canvas before it chooses the first state; a paint in between draws the
+    // publisher logo, as the title's first paint would release the logos.
+    public int state = statePublisher;
 
     public Image publisherLogo = null;
     public Image licensorLogo = null;

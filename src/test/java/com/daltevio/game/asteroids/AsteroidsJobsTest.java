@@ -9,6 +9,7 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.StringItem;
 import javax.microedition.lcdui.TextField;
 import javax.microedition.rms.RecordStore;
@@ -129,6 +130,11 @@ public class AsteroidsJobsTest {
         assertEquals(2450, intro.readScore(9));
         assertEquals("PET", new String(intro.records, 90, 3));
         assertArrayEquals(intro.records, storedTable());
+
+        // The host may paint a canvas that runIntro shows before it has chosen the first state.
+        MainCanvas shown = new MainCanvas();
+        shown.paint(Image.createImage(shown.getWidth(), shown.getHeight()).getGraphics());
+        assertNotNull(shown.publisherLogo);
     }
 
     @Test
